@@ -1,0 +1,32 @@
+package com.evromex.sdk.utils;
+
+import android.content.Context;
+
+import com.evromex.sdk.ad.Ad;
+import com.evromex.sdk.ad.tracking.Track;
+
+import java.util.Map;
+
+public class AnalyticsUtils {
+    public static void addRegParams(Map<String, String> params, Ad ad, String requst_type) {
+        if (ad != null && params != null) {
+            params.put("network", ad.getName());
+            params.put("request_type", requst_type);
+            int i = 1;
+            for (String key : ad.getKeys()) {
+                params.put("reg" + i++, key);
+            }
+        }
+    }
+
+    public static void sendImpression(Map<String, String> params, Context context) {
+        D.d("AnalyticsUtils", "sendImpression()");
+        Track.get(context).sendEvent(Track.EventType.IMPRESSION, params);
+    }
+
+    public static void sendClick(Map<String, String> params, Context context) {
+        D.d("AnalyticsUtils", "sendClick()");
+        Track.get(context).prepareInstallEvent(params);
+        Track.get(context).sendEvent(Track.EventType.CLICK, params);
+    }
+}

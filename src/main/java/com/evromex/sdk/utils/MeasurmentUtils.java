@@ -1,0 +1,30 @@
+package com.evromex.sdk.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public class MeasurmentUtils {
+
+    /**
+     * Rounds to the nearest pixel. For example, 10dp at density 1.5 gives 15px.
+     */
+    public static int dip2pixel(int dip, Context context) {
+        Resources r = context.getResources();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dip, r.getDisplayMetrics());
+        int rez = Math.round(px);
+        return rez;
+    }
+
+    /**
+     * Rounds up. For example, 25px at density 2.0 is 12.5, returned as 13.
+     */
+    public static int pixel2dip(int paxels, Context context) {
+        final float logicalDensity = context.getResources()
+                .getDisplayMetrics().density;
+        int dips = (int) Math.ceil(paxels / logicalDensity);
+        return dips;
+    }
+
+}

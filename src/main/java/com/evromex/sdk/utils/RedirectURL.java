@@ -1,0 +1,92 @@
+package com.evromex.sdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.evromex.sdk.listeners.OnShowMarketListener;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class RedirectURL {
+
+    private String resultUrl = null;
+    private OnShowMarketListener mOnShowMarket;
+    private Future longRunningTaskFuture;
+
+    /**
+     * Each call runs on a new single-thread executor. The context must be an Activity, because the
+     * task posts back through runOnUiThread. The show listener must be set before exec. It fires
+     * once, from the background thread, and is then cleared.
+     */
+    public void exec(final Context context, final String strUrl) {
+
+        ExecutorService threadPoolExecutor = Executors.newSingleThreadExecutor();
+        Runnable longRunningTask = new Runnable() {
+            @Override
+            public void run() {
+                // Seeded with the start URL, so a page without redirects reports the URL it was
+                // given.
+                resultUrl = strUrl;
+                try {
+                    URL url = new URL(strUrl);
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setInstanceFollowRedirects(false);
+                    httpURLConnection.connect();
+                    while (httpURLConnection != null && httpURLConnection.getHeaderField("Location") != null) {
+                        String rightUrl = httpURLConnection.getHeaderField("Location");
+                        resultUrl = rightUrl;
+                        if (!rightUrl.contains("market://")) {
+                            URL url1 = new URL(rightUrl);
+                            httpURLConnection = (HttpURLConnection) url1.openConnection();
+                            httpURLConnection.setInstanceFollowRedirects(false);
+                            httpURLConnection.connect();
+                        } else {
+                            break;
+                        }
+                    }
+                } catch (final Exception e) {
+                    // On any error the result falls back to the start URL, and any partial
+                    // redirect chain is discarded.
+                    resultUrl = strUrl;
+                    D.printStackTrace("Redirect", e);
+                }
+                mOnShowMarket.show();
+                mOnShowMarket = null;
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        longRunningTaskFuture.cancel(true);
+                    }
+                });
+            }
+        };
+        longRunningTaskFuture = threadPoolExecutor.submit(longRunningTask);
+    }
+
+    /**
+     * Holds the final URL only after the show listener has fired.
+     */
+    public String getResultUrl() {
+        return resultUrl;
+    }
+
+    public void setResultUrl(String url) {
+        resultUrl = url;
+    }
+
+    public void setShowListener(OnShowMarketListener onShowMarket) {
+        this.mOnShowMarket = onShowMarket;
+    }
+
+    /**
+     * Requires exec to have been called first; otherwise the future is null.
+     */
+    public void destroyThread() {
+        longRunningTaskFuture.cancel(true);
+    }
+
+}

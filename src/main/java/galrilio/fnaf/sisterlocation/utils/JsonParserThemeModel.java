@@ -1,0 +1,95 @@
+package galrilio.fnaf.sisterlocation.utils;
+
+import galrilio.fnaf.sisterlocation.models.ImagesModel;
+import galrilio.fnaf.sisterlocation.models.ThemeModel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonParserThemeModel {
+
+    /**
+     * Reads a single theme object. A locale that contains "ru" selects the Russian name fields;
+     * any other locale selects the English ones. A missing name or preview becomes "". A missing
+     * themeNumber, names, images, texts, price or imageNumber throws JSONException.
+     */
+    public static ThemeModel parseJSON(JSONObject jsonArray, String locale) throws JSONException {
+        final String
+                TAG_THEME_NAME = (
+                (locale.contains("ru"))
+                        ? "ThemeNameRU"
+                        : "ThemeNameEN");
+
+        final String
+                TAG_IMAGE_NAME = (
+                (locale.contains("ru"))
+                        ? "ImageNameRU"
+                        : "ImageNameEN");
+
+        ThemeModel themeModel = new ThemeModel();
+
+        for (int i = 0; i < jsonArray.length(); i++) {
+            List<ImagesModel> imagesModelList = new ArrayList<>();
+            String themeName = getElementStringJson(jsonArray, TAG_THEME_NAME);
+            String themePreview = getElementStringJson(jsonArray, "themeImg");
+            int themeNumber = jsonArray.getInt("themeNumber");
+            JSONArray jsonArray1 = jsonArray.getJSONArray("names");
+
+            for (int j = 0; j < jsonArray1.length(); j++) {
+                List<String> images = new ArrayList<>();
+                List<String> texts = new ArrayList<>();
+                JSONObject object = jsonArray1.getJSONObject(j);
+                String imageName = getElementStringJson(object, TAG_IMAGE_NAME);
+                String imagePreview = getElementStringJson(object, "previewImg");
+                JSONArray array = object.getJSONArray("images");
+                for (int k = 0; k < array.length(); k++) {
+                    images.add(array.getString(k));
+                }
+                JSONArray array1 = object.getJSONArray("texts");
+                for (int k = 0; k < array1.length(); k++) {
+                    texts.add(array1.getString(k));
+                }
+                int price = object.getInt("price");
+                // Free images, with price 0, are marked as opened and saved right away. The list
+                // is reloaded from preferences first, so the save keeps the entries stored earlier
+                // and adds this one.
+                if (price == 0) {
+                    CreateLinkUtils.initMapOpenedProperty();
+                    CreateLinkUtils.addArrayOpenedImages(imageName);
+                    CreateLinkUtils.saveOpenedImages();
+                }
+                int imgNumber = object.getInt("imageNumber");
+                imagesModelList.add(new ImagesModel(imageName, imagePreview, images, texts, price, imgNumber));
+            }
+            // Images are sorted with ImagesModel.COMPARE_BY_NUMBER before they are set on the
+            // theme.
+            Collections.sort(imagesModelList, ImagesModel.COMPARE_BY_NUMBER);
+
+            themeModel.setThemeName(themeName);
+            themeModel.setThemePreviewImage(themePreview);
+            themeModel.setImagesModelList(imagesModelList);
+            themeModel.setThemeNumber(themeNumber);
+        }
+        return themeModel;
+    }
+
+    /**
+     * Returns "" when the tag is missing or cannot be read, so missing localized text does not
+     * stop the parse.
+     */
+    private static String getElementStringJson(JSONObject jsonObject, String tag) {
+        String result = "";
+        try {
+            result = jsonObject.getString(tag);
+        } catch (JSONException e) {
+            result = "";
+        }
+
+        return result;
+    }
+}
