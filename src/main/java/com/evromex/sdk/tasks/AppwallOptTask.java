@@ -2,10 +2,19 @@ package com.evromex.sdk.tasks;
 
 import android.content.Context;
 
+import com.evromex.sdk.ad.AdManager;
 import com.evromex.sdk.ad.AdOptions;
 import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdServerChooser;
+import com.evromex.sdk.utils.HttpsClient;
 import com.evromex.sdk.utils.ServerCommunicationException;
 import com.evromex.sdk.utils.ThreadTask;
+import com.evromex.sdk.utils.UrlBuilder;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /**
  * Background task whose result or failure is passed to an optional AdOptListener; with a null
@@ -26,8 +35,15 @@ public class AppwallOptTask extends ThreadTask<AdOptions> {
 
 	@Override
 	protected AdOptions doInBackground() throws Exception {
-		// No options are fetched; a null result is reported to the listener as a server failure.
-		return null;
+		// Fetches the offer wall's options from the ad server (or AdManager.hardcodeUrl when set).
+		String baseUrl = AdManager.hardcodeUrl != null ? AdManager.hardcodeUrl : "https://" + AdServerChooser.getHost() + AdServerChooser.getRoute();
+		String url = UrlBuilder.buildOptRequestUrl(mContext, baseUrl, adParameters);
+		try (Response response = HttpsClient.getInstance(mContext).requestClient.newCall(new Request.Builder().url(url).build()).execute()) {
+			if (!response.isSuccessful()) {
+				throw new ServerCommunicationException(ServerCommunicationException.ERROR_CODE_HTTP_PROTOCOL_ERROR, response.code());
+			}
+			return AdOptions.parse(new JSONObject(response.body().string()), "crosspormo");
+		}
 	}
 
 

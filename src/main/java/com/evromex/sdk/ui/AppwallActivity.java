@@ -477,7 +477,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 		String clickId = link.substring(link.indexOf("click%3D") + 8, link.length());
 		int index = clickId.indexOf("&");
 		if (index > 0) {
-			clickId = clickId.substring(0, index - 1);
+			clickId = clickId.substring(0, index);
 		}
 		Log.d(getClass().getSimpleName(), "put clickId: " + clickId);
 

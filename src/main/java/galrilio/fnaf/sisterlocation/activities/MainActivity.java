@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.inappertising.ads.tracking.ModernTracker;
+import com.evromex.sdk.ad.tracking.ModernTracker;
 import com.inappertising.ads.views.BannerView;
 import com.evromex.sdk.Evromex;
 import com.evromex.sdk.listeners.AppwallRewardListener;
@@ -169,7 +169,8 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
         switch (item.getItemId()) {
 
             case R.id.action_dots:
-                // Consumed here with no further action.
+                // Opens the popup menu anchored on this item.
+                getHelper().showPopup();
                 result = true;
                 break;
 
@@ -300,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
 
     @Override
     public void onInstallOffer(int payout) {
-        ModernTracker.sendEventOurStat(MainActivity.this, "GETTING_COINS", getHelper().getAnalyticsParams());
+        ModernTracker.getInstance(MainActivity.this).sendEvent("GETTING_COINS", getHelper().getAnalyticsParams());
         Toast.makeText(MainActivity.this, String.format(getResources().getString(R.string.added_coins), payout), Toast.LENGTH_SHORT).show();
         // Adds the payout to the stored total, e.g. 40 stored + 10 payout saves 50, then refreshes
         // the open dialog and the counter so both show the new value.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.inappertising.ads.activities.RecyclerAppwallActivity;
+import com.evromex.sdk.ui.AppwallActivity;
 import com.squareup.picasso.Picasso;
 
 import galrilio.fnaf.sisterlocation.R;
@@ -65,7 +65,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
 
     private void showAppwall(Context context, boolean needShowBigOffer, String activityTitle, boolean isInfinite,
                              String incentButtonTitle, int incentFactor) {
-        Intent intent = new Intent(context, RecyclerAppwallActivity.class);
+        Intent intent = new Intent(context, AppwallActivity.class);
         intent.putExtra("needShowBigOffer", needShowBigOffer);
         intent.putExtra("activityTitle", activityTitle);
         intent.putExtra("isInfinite", isInfinite);

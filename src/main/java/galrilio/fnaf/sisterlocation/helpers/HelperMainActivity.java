@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.inappertising.ads.Interstitial;
 import com.inappertising.ads.SDKManager;
-import com.inappertising.ads.ad.AdParameters;
-import com.inappertising.ads.ad.AdParametersBuilder;
-import com.inappertising.ads.ad.models.Ad;
-import com.inappertising.ads.appwall.utils.AppwallRewardListener;
-import com.inappertising.ads.tracking.ModernTracker;
+import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdParametersBuilder;
+import com.evromex.sdk.ad.Ad;
+import com.evromex.sdk.listeners.AppwallRewardListener;
+import com.evromex.sdk.ad.tracking.ModernTracker;
 
 import galrilio.fnaf.sisterlocation.R;
 import galrilio.fnaf.sisterlocation.activities.MainActivity;
@@ -215,7 +215,7 @@ public class HelperMainActivity implements Constants {
             showFullScreen();
         }
         if (CountRunning % 3 == 0) {
-            ModernTracker.sendEvent(getMainActivity().getApplicationContext(),
+            ModernTracker.getInstance(getMainActivity().getApplicationContext()).sendEvent(
                     ModernTracker.TrackEvent.CONVERSION,
                     AdParametersBuilder.createTypicalBuilder(getMainActivity()).build().toMap());
         }
@@ -297,7 +297,7 @@ public class HelperMainActivity implements Constants {
                 @SuppressLint("StringFormatMatches")
                 @Override
                 public void run() {
-                    ModernTracker.sendEventOurStat(getMainActivity(),"GETTING_COINS",analyticsParams);
+                    ModernTracker.getInstance(getMainActivity()).sendEvent("GETTING_COINS",analyticsParams);
                     Toast.makeText(getMainActivity(), String.format(getMainActivity().getResources().getString(R.string.added_coins),payout), Toast.LENGTH_SHORT).show();
                     SharedPreferencesFile.setCoinsCount(SharedPreferencesFile.getCoinsCount()+payout);
                     if (OpenForCoinsDialog.isOpened){

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.inappertising.ads.SDKManager;
-import com.inappertising.ads.ad.AdParameters;
-import com.inappertising.ads.ad.AdParametersBuilder;
-import com.inappertising.ads.ad.AdSize;
-import com.inappertising.ads.ad.models.Ad;
+import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdParametersBuilder;
+import com.evromex.sdk.ad.AdSize;
+import com.evromex.sdk.ad.Ad;
 import com.inappertising.ads.net.tasks.NativeAdOptTask;
-import com.inappertising.ads.tracking.ModernTracker;
-import com.inappertising.ads.utils.PixelLoader;
+import com.evromex.sdk.ad.tracking.ModernTracker;
+import com.evromex.sdk.ad.tracking.Track;
+import com.evromex.sdk.utils.PixelLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,11 +216,11 @@ public class Native {
                    String requst_type) {
         Map<String, String> params = adParameters.toMap();
         Native.addRegParams(params, ad, requst_type);
-        ModernTracker.sendEvent(activity,
+        ModernTracker.getInstance(activity).sendEvent(
                 ModernTracker.TrackEvent.CLICK, params);
         // Clicks also prepare an install event with the same parameters, which impressions do not
         // do.
-        ModernTracker.prepareInstallEvent(activity, params);
+        Track.get(activity).prepareInstallEvent(params);
     }
 
     /**
@@ -244,7 +245,7 @@ public class Native {
                         String requst_type) {
         Map<String, String> params = adParameters.toMap();
         Native.addRegParams(params, ad, requst_type);
-        ModernTracker.sendEvent(activity,
+        ModernTracker.getInstance(activity).sendEvent(
                 ModernTracker.TrackEvent.IMPRESSION, params);
     }
 

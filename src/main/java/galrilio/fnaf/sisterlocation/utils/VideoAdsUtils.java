@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.inappertising.ads.SDKManager;
 import com.inappertising.ads.Video;
-import com.inappertising.ads.ad.AdParameters;
-import com.inappertising.ads.ad.AdParametersBuilder;
+import com.evromex.sdk.ad.AdParameters;
+import com.evromex.sdk.ad.AdParametersBuilder;
 
 import galrilio.fnaf.sisterlocation.R;
 
