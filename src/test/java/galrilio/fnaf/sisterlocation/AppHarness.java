@@ -3,6 +3,8 @@ package galrilio.fnaf.sisterlocation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,6 +79,17 @@ final class AppHarness {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Sends a system broadcast to the receivers the manifest declares for it. Robolectric drops
+     * the data scheme of manifest filters, so the receivers are resolved as the system would and
+     * each gets it addressed to it.
+     */
+    static void broadcast(Intent intent) {
+        for (ResolveInfo receiver : context().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            context().sendBroadcast(new Intent(intent).setClassName(context(), receiver.activityInfo.name));
+        }
     }
 
     /** Runs the main looper until cond holds, letting background threads work (10 s at most). */

@@ -91,6 +91,10 @@ public class AppwallItem {
         this.payout = payout;
     }
 
+    public int getCoins() {
+        return coins;
+    }
+
     public void setCoins(int coins) {
         this.coins = coins;
     }

@@ -129,10 +129,10 @@ public abstract class AdAdapter {
 
         private Ad getLastFailedAd() {
             long curTime = System.currentTimeMillis();
-            long failedTime = (Long) FileCacheUtils.get(keyFailedTime, context);
-            // The stored ad is ignored once the failure is too old. For example, a failure stored
-            // at time t is dropped at t + 300001.
-            if (curTime - failedTime > EXPIRE_TIME) {
+            Long failedTime = (Long) FileCacheUtils.get(keyFailedTime, context);
+            // The stored ad is ignored once the failure is too old, or when none is stored. For
+            // example, a failure stored at time t is dropped at t + 300001.
+            if (failedTime == null || curTime - failedTime > EXPIRE_TIME) {
                 return null;
             }
             Ad ad = (Ad) FileCacheUtils.get(keyFailed, context);
