@@ -4,14 +4,8 @@
  */
 package com.inappertising.ads;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.evromex.sdk.ad.Ad;
 import com.evromex.sdk.ad.AdParameters;
@@ -47,7 +41,6 @@ public class Interstitial {
     InterstitialListener listener;
     JSONObject fill;
     Ad ad;
-    Dialog dialog;
 
     Interstitial(Context context, AdParameters params) {
         this.context = context;
@@ -58,39 +51,22 @@ public class Interstitial {
         if (fill == null) {
             return;
         }
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(Color.BLACK);
         ImageView picture = new ImageView(context);
-        picture.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onAdClick(ad);
-            }
-        });
-        layout.addView(picture, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button close = new Button(context);
-        close.setText("Close");
-        layout.addView(close);
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(layout);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (listener != null) listener.onDismiss(ad);
-            }
-        });
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         String image = fill.optString("image");
         if (!image.isEmpty()) {
             Picasso.with(context).load(image).into(picture);
         }
-        dialog.show();
+        FullScreen.show(context, picture, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAdClick(ad);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onDismiss(ad);
+            }
+        });
         if (listener != null) listener.onAdShow(ad);
     }
 }

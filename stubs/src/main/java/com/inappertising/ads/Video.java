@@ -5,13 +5,8 @@
 package com.inappertising.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evromex.sdk.ad.AdParameters;
@@ -36,7 +31,6 @@ public class Video {
     final AdParameters params;
     VideoAdListener listener;
     JSONObject fill;
-    Dialog dialog;
 
     Video(Activity activity, AdParameters params) {
         this.activity = activity;
@@ -47,38 +41,22 @@ public class Video {
         if (fill == null) {
             return;
         }
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
         TextView screen = new TextView(activity);
         screen.setText(fill.optString("title", "Video"));
         screen.setTextColor(Color.WHITE);
         screen.setBackgroundColor(Color.DKGRAY);
         screen.setGravity(Gravity.CENTER);
-        screen.setOnClickListener(new View.OnClickListener() {
+        FullScreen.show(activity, screen, new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 if (listener != null) listener.onClicked();
             }
-        });
-        layout.addView(screen, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        Button close = new Button(activity);
-        close.setText("Close");
-        layout.addView(close);
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(layout);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        }, new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (listener != null) listener.onDismiss();
             }
         });
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
         if (listener != null) listener.onAdShowed();
     }
 }
