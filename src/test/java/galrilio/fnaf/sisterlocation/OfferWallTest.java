@@ -172,8 +172,9 @@ public class OfferWallTest {
     public void job10_failuresTryTheNextNetworkThenRetryRoundsThenStop() throws Exception {
         StubServer.forceStatus("/crosspromo/", 500);
         AppwallActivity activity = openWall();
-        settle(1500);
         // One network: the first request and three retry rounds (each adds a placeholder), then no more.
+        assertTrue(waitFor(() -> requests("/crosspromo/").size() == 4));
+        settle(300);
         assertEquals(4, requests("/crosspromo/").size());
         StubServer.reset();
         StubServer.forceStatus("/crosspromo/", 500);
@@ -181,8 +182,10 @@ public class OfferWallTest {
                 "{ad_pl_opt:{showlogic:['seq']},ad_pl_ans:[{network:'a',regs:['1']},{network:'b',regs:['2']}],"
                         + "global_opt:{disable_threshold:0,ai_enabled:false,ac_enabled:false}}"), "crosspormo");
         activity.onCompletedOpts(two);
-        settle(1000);
-        // The first network failed, so the second is asked too.
+        // The first network failed, so the second is asked too; then the wall, full of
+        // placeholders, stops.
+        assertTrue(waitFor(() -> requests("/crosspromo/").size() == 2));
+        settle(300);
         assertEquals(2, requests("/crosspromo/").size());
     }
 
