@@ -46,7 +46,14 @@ public class AdManager {
      */
     public String loadCrossPromoSync(AdParameters parameters) throws ServerCommunicationException {
         String baseUrl = hardcodeUrlJSON != null ? hardcodeUrlJSON : "https://" + AdServerChooser.getHost() + CROSS_PROMO_ROUTE;
-        String url = UrlBuilder.buildUri(baseUrl, UrlBuilder.getCrossPromoParams(context, parameters));
+        return loadSync(UrlBuilder.buildUri(baseUrl, UrlBuilder.getCrossPromoParams(context, parameters)));
+    }
+
+    /**
+     * GET url on the calling thread; returns the body. A failed status, an empty body or no
+     * answer throws, with the matching code.
+     */
+    public String loadSync(String url) throws ServerCommunicationException {
         Request request = new Request.Builder().url(url).build();
         try (Response response = HttpsClient.getInstance(context).requestClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {

@@ -6,13 +6,9 @@ import com.evromex.sdk.ad.AdManager;
 import com.evromex.sdk.ad.AdOptions;
 import com.evromex.sdk.ad.AdParameters;
 import com.evromex.sdk.ad.AdServerChooser;
-import com.evromex.sdk.utils.HttpsClient;
 import com.evromex.sdk.utils.ServerCommunicationException;
 import com.evromex.sdk.utils.ThreadTask;
 import com.evromex.sdk.utils.UrlBuilder;
-
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -38,12 +34,7 @@ public class AppwallOptTask extends ThreadTask<AdOptions> {
 		// Fetches the offer wall's options from the ad server (or AdManager.hardcodeUrl when set).
 		String baseUrl = AdManager.hardcodeUrl != null ? AdManager.hardcodeUrl : "https://" + AdServerChooser.getHost() + AdServerChooser.getRoute();
 		String url = UrlBuilder.buildOptRequestUrl(mContext, baseUrl, adParameters);
-		try (Response response = HttpsClient.getInstance(mContext).requestClient.newCall(new Request.Builder().url(url).build()).execute()) {
-			if (!response.isSuccessful()) {
-				throw new ServerCommunicationException(ServerCommunicationException.ERROR_CODE_HTTP_PROTOCOL_ERROR, response.code());
-			}
-			return AdOptions.parse(new JSONObject(response.body().string()), "crosspormo");
-		}
+		return AdOptions.parse(new JSONObject(AdManager.get(mContext).loadSync(url)), "crosspormo");
 	}
 
 
