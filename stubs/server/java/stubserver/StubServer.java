@@ -7,8 +7,9 @@
  *                                       (options), /network/1.0/<format>.json (ad network fill),
  *                                       /images/ad.png (the fill's picture)
  *   https :8890 sdk01/sdk02.<host>      /beacon (analytics POSTs)
- *   http  :1628 tracker.example, apps.<host>  /install (install pings), /pixel, /click,
- *                                       /redirect?id=&click= (302 to the offer's market:// link)
+ *   https :1628 tracker.example, apps.<host>  /install (install pings), /pixel, /click,
+ *                                       /redirect?id=&click= (302 to the offer's market:// link),
+ *                                       /loop (302 to itself)
  * It answers from the data files beside it (stubs/server/data), records every request it gets and
  * logs each one.
  */
@@ -53,18 +54,17 @@ public class StubServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         SSLContext ssl = sslContext();
         List<HttpServer> started = new ArrayList<>();
-        for (int port : new int[]{443, 8890}) {
+        for (int port : new int[]{443, 8890, 1628}) {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(local, port), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             started.add(https);
         }
-        started.add(HttpServer.create(new InetSocketAddress(local, 1628), 50));
         for (HttpServer server : started) {
             server.createContext("/", new Handler());
             server.start();
         }
         servers = started;
-        log("stub server up on 127.0.0.1:443, :8890 (https) and :1628 (http)");
+        log("stub server up on 127.0.0.1:443, :8890 and :1628 (https)");
     }
 
     public static synchronized void stop() {
@@ -87,7 +87,10 @@ public class StubServer {
         forcedStatus.clear();
     }
 
-    /** Answers every path that starts with prefix with status (an empty body), until cleared. */
+    /**
+     * Answers every path that starts with prefix with status (an empty body), until cleared.
+     * Status 0: a 200 whose body breaks off, the connection closing before its last chunk.
+     */
     public static synchronized void forceStatus(String prefix, Integer status) {
         if (status == null) {
             forcedStatus.remove(prefix);
@@ -134,8 +137,15 @@ public class StubServer {
                 requests.add(line);
             }
             log(line);
+            Integer status = forced(path);
+            if (status != null && status == 0) {
+                // Part of a chunked body, then the server drops the connection.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[100]);
+                exchange.getResponseBody().flush();
+                throw new IOException("answer broken off");
+            }
             try {
-                Integer status = forced(path);
                 if (status != null) {
                     send(exchange, status, "text/plain", new byte[0]);
                 } else if (path.equals("/crosspromo_catalog.json")) {
@@ -152,6 +162,9 @@ public class StubServer {
                     Map<String, String> params = params(query);
                     exchange.getResponseHeaders().set("Location", "market://details?id=" + params.get("id")
                             + "&referrer=click%3D" + params.get("click") + "&utm_source=wall");
+                    send(exchange, 302, "text/plain", new byte[0]);
+                } else if (path.equals("/loop")) {
+                    exchange.getResponseHeaders().set("Location", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/loop");
                     send(exchange, 302, "text/plain", new byte[0]);
                 } else if (path.equals("/beacon") || path.equals("/install") || path.equals("/pixel") || path.equals("/click")) {
                     send(exchange, 200, "text/plain", "ok".getBytes("UTF-8"));

@@ -70,9 +70,9 @@ public class AnalyticsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         new ModernDataTask(context()).run();
         assertTrue(store.getHits().isEmpty());
-        // "f_game" placements go to the sdk02 host; values travel URL-encoded.
+        // "f_game" placements go to the sdk02 host; values travel URL-encoded, once.
         String beacon = requests("/beacon?").get(0);
-        assertTrue(beacon, beacon.startsWith("POST sdk02.adecosystems.tech:8890") && beacon.contains("note=a%2Bb"));
+        assertTrue(beacon, beacon.startsWith("POST sdk02.adecosystems.tech:8890") && beacon.contains("note=a%20b"));
     }
 
     @Test
@@ -81,6 +81,14 @@ public class AnalyticsTest {
         store.putHit(hit("r_game"));
         new ModernDataTask(context()).run();
         assertEquals(5, requests("/beacon?").size());
+        assertTrue(store.getHits().isEmpty());
+
+        // A network error is tried again too, and the run goes on to the next hit.
+        store.putHit(hit("r_game"));
+        store.putHit(hit("f_game"));
+        StubServer.stop();
+        new ModernDataTask(context()).run();
+        StubServer.start();
         assertTrue(store.getHits().isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -26,11 +27,14 @@ import galrilio.fnaf.sisterlocation.dialogs.OpenForCoinsDialog;
 import galrilio.fnaf.sisterlocation.fragments.AboutUsFragment;
 import galrilio.fnaf.sisterlocation.fragments.LessonsFragment;
 import galrilio.fnaf.sisterlocation.fragments.OurAppsFragment;
+import galrilio.fnaf.sisterlocation.fragments.ThemesFragment;
 import galrilio.fnaf.sisterlocation.utils.CrashReportHandler;
 import galrilio.fnaf.sisterlocation.utils.CreateLinkUtils;
 import galrilio.fnaf.sisterlocation.utils.SharedPreferencesFile;
+import galrilio.fnaf.sisterlocation.utils.VideoAdsUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +163,10 @@ public class AppFlowTest {
         assertTrue(CreateLinkUtils.getArrayOpenedThemes().contains("Robots"));
         assertTrue(SharedPreferencesFile.getSaveOpenedThemesJson().contains("Robots"));
         assertEquals(View.GONE, row(activity, 5).findViewById(R.id.icon_premium).getVisibility());
+
+        // An image already opened (Cat, free) gets no video.
+        VideoAdsUtils.preload(grid(activity).getAdapter(), activity, "Cat", false);
+        assertFalse(VideoAdsUtils.isPreloadStarted);
     }
 
     @Test
@@ -202,8 +211,13 @@ public class AppFlowTest {
     public void job6and7_lessonsPageAndBackThroughScreens() throws Exception {
         start(2, 0);
         openTheme(0);
+        ThemesFragment themes = (ThemesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         row(activity, 0).performClick(); // Cat, free
         settle(100);
+        // The themes view is gone, and its refresh chain with it.
+        Field updater = ThemesFragment.class.getDeclaredField("mHandler");
+        updater.setAccessible(true);
+        assertFalse(((Handler) updater.get(themes)).hasMessages(0));
         LessonsFragment lessons = (LessonsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         View page = lessons.getView();
         View prev = page.findViewById(R.id.icon_prev_lesson);
@@ -240,12 +254,22 @@ public class AppFlowTest {
         activity.findViewById(R.id.icon_back).performClick();
         settle(60);
         assertEquals("Animals", title());
+        assertSame(themes, activity.getHelper().getCurrentFragment());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle(60);
         assertEquals("Drawing Lessons", title());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job7_backBeforeTheThemesScreenDoesNothing() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().onBackPressed(); // the catalog request has not ended
+        assertFalse(controller.get().isFinishing());
+        controller.start().resume();
+        assertTrue(waitFor(() -> "THEMES_ADAPTER".equals(controller.get().getCurrentAdapter())));
     }
 
     @Test

@@ -83,8 +83,9 @@ public class AppRulesTest {
         assertEquals("Cats", en.getThemeName());
         assertEquals(4, en.getThemeNumber());
         assertEquals("Small", en.getImagesModelList().get(0).getImageName());
+        JsonParserThemeModel.parseJSON(theme, "en");
         CreateLinkUtils.initMapOpenedProperty();
-        assertTrue(CreateLinkUtils.getArrayOpenedImages().contains("Small"));
+        assertEquals(1, Collections.frequency(CreateLinkUtils.getArrayOpenedImages(), "Small")); // stored once
         assertFalse(CreateLinkUtils.getArrayOpenedImages().contains("Big"));
     }
 

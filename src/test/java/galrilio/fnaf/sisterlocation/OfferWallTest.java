@@ -18,11 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evromex.sdk.Evromex;
 import com.evromex.sdk.ad.Ad;
 import com.evromex.sdk.ad.AdOptions;
 import com.evromex.sdk.receivers.InstallReceiver;
 import com.evromex.sdk.ui.AppwallActivity;
 import com.evromex.sdk.utils.AppCredentials;
+import com.evromex.sdk.utils.RedirectURL;
 
 import galrilio.fnaf.sisterlocation.activities.MainActivity;
 import galrilio.fnaf.sisterlocation.dialogs.OpenForCoinsDialog;
@@ -125,12 +127,20 @@ public class OfferWallTest {
     public void job10_offlineShowsTheNoConnectionLayout() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppwallActivity activity = Robolectric.buildActivity(AppwallActivity.class).setup().get();
+        ActivityController<AppwallActivity> offline = Robolectric.buildActivity(AppwallActivity.class).setup();
+        AppwallActivity activity = offline.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.not_internet_connection_layout).getVisibility());
         activity.findViewById(R.id.button_internet_connection).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         settle(200);
         assertTrue(requests("/crosspromo/").isEmpty());
+        // Left without an install: no longer told of installs.
+        offline.pause().stop().destroy();
+        try {
+            Evromex.removeRewardListener(activity);
+            fail("still registered");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
@@ -166,6 +176,13 @@ public class OfferWallTest {
         assertEquals("market://details?id=com.example.chess&referrer=click%3Dchess77&utm_source=wall", market.getDataString());
         assertEquals("chess77", clickId());
         assertTrue(requested("/redirect?id=com.example.chess"));
+
+        // Redirects that form a cycle end too.
+        final boolean[] shown = new boolean[1];
+        RedirectURL cycle = new RedirectURL();
+        cycle.setShowListener(() -> shown[0] = true);
+        cycle.exec(activity, "https://apps.adecosystems.tech:1628/loop");
+        assertTrue(waitFor(() -> shown[0]));
     }
 
     @Test
@@ -176,6 +193,10 @@ public class OfferWallTest {
         assertTrue(waitFor(() -> requests("/crosspromo/").size() == 4));
         settle(300);
         assertEquals(4, requests("/crosspromo/").size());
+        TextView line = (TextView) activity.findViewById(R.id.line_internet_connection);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        assertEquals(activity.getString(R.string.evromex_title_no_apps), line.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_data).getVisibility());
         StubServer.reset();
         StubServer.forceStatus("/crosspromo/", 500);
         AdOptions two = AdOptions.parse(new JSONObject(

@@ -4,7 +4,9 @@ import static galrilio.fnaf.sisterlocation.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Parcel;
 
 import com.evromex.sdk.ad.Ad;
@@ -18,10 +20,15 @@ import com.evromex.sdk.models.AppwallItem;
 import com.evromex.sdk.tasks.AppwallOptTask;
 import com.evromex.sdk.utils.DeviceStat;
 import com.evromex.sdk.utils.FileCacheUtils;
+import com.evromex.sdk.utils.FileContentProvider;
 import com.evromex.sdk.utils.OfferWallUtils;
 import com.evromex.sdk.utils.ServerCommunicationException;
 import com.evromex.sdk.utils.UrlBuilder;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +119,11 @@ public class SdkRulesTest {
         assertTrue(b.isAdBlocked());
         assertEquals("c", rr.getNext().getName());
         assertNotNull(adapter(options("random", "")).getNext());
+        for (Ad ad : options.getAds()) {
+            ad.addFailedRequest();
+            ad.addFailedRequest();
+        }
+        assertNull(rr.getNext()); // every ad blocked: none
     }
 
     @Test
@@ -126,6 +138,12 @@ public class SdkRulesTest {
         assertEquals(original.toMap(), AdParameters.fromBundle(original.toBundle()).toMap());
         // Through a bundle, an unknown location stays unknown.
         assertNull(AdParameters.fromBundle(params().toBundle()).getLatitude());
+        // And through a parcel.
+        parcel = Parcel.obtain();
+        params().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertFalse(AdParameters.CREATOR.createFromParcel(parcel).hasLocation());
+        assertEquals(new Date().getYear() - 30, original.getBirthday().getYear());
 
         Map<String, String> map = original.toMap();
         assertEquals("30", map.get("age"));
@@ -151,6 +169,15 @@ public class SdkRulesTest {
         AdParametersBuilder portrait = new AdParametersBuilder(params()).setScreenOrientation(AdParameters.ScreenOrientation.PORTRAIT);
         assertEquals(320, portrait.setSize(AdSize.INTERSTITIAL_480x320).build().getSize().getWidth());
         assertEquals(728, portrait.setSize(AdSize.BANNER_728x90).build().getSize().getWidth());
+
+        // Stored user data without age or gender: the typical builder keeps the defaults.
+        HashMap<String, String> userData = new HashMap<>();
+        userData.put("other", "x");
+        FileContentProvider.setMap(userData);
+        AdParameters typical = AdParametersBuilder.createTypicalBuilder(context()).build();
+        new File(Environment.getExternalStorageDirectory(), ".ads").delete();
+        assertEquals(0, typical.getAge());
+        assertEquals(AdParameters.Gender.UNKNOWN, typical.getGender());
     }
 
     @Test
@@ -159,7 +186,7 @@ public class SdkRulesTest {
         query.put("q", "a b");
         query.put("empty", null);
         String url = UrlBuilder.buildUri("http://h/p", query);
-        assertTrue(url, url.contains("q=a%2Bb") && url.contains("empty="));
+        assertTrue(url, url.contains("q=a%20b") && url.contains("empty="));
         Ad ad = Ad.parse(new JSONObject("{network:'n',regs:['x','','z']}"), 0, 5, "r", false);
         assertEquals("http://h/p?network=n&reg1=x&reg3=z", UrlBuilder.buildFRequestUrl("http://h/p", ad));
         assertFalse(UrlBuilder.buildNetworkUrlMap(ad).containsKey("reg2"));
@@ -188,6 +215,48 @@ public class SdkRulesTest {
         assertFalse(items.get(1).getTitle().isEmpty()); // a missing title gets a promo text
         assertEquals(1, items.get(0).getClicks().size());
         assertTrue(OfferWallUtils.getAppWallList("not json", null, context(), true, 1).getAppwallItems().isEmpty());
+        // No global_opt: the campaigns still load.
+        assertEquals(1, OfferWallUtils.getAppWallList("{campaings:[{packagename:'com.example.a'}]}", null, context(), true, 1).getAppwallItems().size());
+    }
+
+    @Test
+    public void debugPermitterRemembersItsLastAnswer() throws Exception {
+        Constructor<?> constructor = Class.forName("com.evromex.sdk.utils.AdDebugServicePermitterImpl").getDeclaredConstructor(Context.class);
+        constructor.setAccessible(true);
+        Object permitter = constructor.newInstance(context());
+        Method shouldDebug = permitter.getClass().getMethod("shouldDebug", AdParameters.class, AdOptions.class, String.class);
+        Method isLastPermitted = permitter.getClass().getMethod("isLastPermitted", String.class);
+        shouldDebug.setAccessible(true);
+        isLastPermitted.setAccessible(true);
+        assertEquals(true, shouldDebug.invoke(permitter, params(), options("seq", ""), "placement"));
+        assertEquals(true, isLastPermitted.invoke(permitter, "placement"));
+    }
+
+    @Test
+    public void fileLoaderReportsABrokenDownloadAsFailed() throws Exception {
+        final String[] result = new String[1];
+        FileCacheUtils.FileLoaderCallback callback = new FileCacheUtils.FileLoaderCallback() {
+            @Override
+            public void onSuccess(String filename) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFailed(String filename) {
+                result[0] = "failed";
+            }
+        };
+        FileCacheUtils.loadFile("ad.png", "https://ads.adecosystems.tech/images/ad.png", context(), callback);
+        assertTrue(waitFor(() -> result[0] != null));
+        assertEquals("success", result[0]);
+        assertTrue(FileCacheUtils.exists("ad.png", context()));
+
+        StubServer.forceStatus("/images/", 0);
+        result[0] = null;
+        FileCacheUtils.loadFile("ad.png", "https://ads.adecosystems.tech/images/ad.png", context(), callback);
+        assertTrue(waitFor(() -> result[0] != null));
+        assertEquals("failed", result[0]);
+        assertFalse(FileCacheUtils.exists("ad.png", context()));
     }
 
     @Test

@@ -87,8 +87,9 @@ public class AdParameters implements Serializable, Parcelable, Cloneable {
         // Gender and orientation travel as enum names. A name that no constant has makes valueOf
         // throw.
         this.gender = Gender.valueOf(in.readString());
-        this.latitude = in.readDouble();
-        this.longitude = in.readDouble();
+        // Written with writeValue, so a missing coordinate comes back as null.
+        this.latitude = (Double) in.readValue(null);
+        this.longitude = (Double) in.readValue(null);
         this.size = (AdSize) in.readSerializable();
         // Booleans travel as ints, and any nonzero value reads back as true.
         this.debug = in.readInt() == 0 ? false : true;
@@ -271,7 +272,7 @@ public class AdParameters implements Serializable, Parcelable, Cloneable {
     }
 
     public Date getBirthday() {
-        return new Date(new Date().getYear() - age - 1900, 1, 1);
+        return new Date(new Date().getYear() - age, 1, 1);
     }
 
     /**
@@ -309,8 +310,8 @@ public class AdParameters implements Serializable, Parcelable, Cloneable {
         out.writeInt(this.age);
         // gender and screenOrientation must be non-null, since name() is called on them.
         out.writeString(this.gender.name());
-        out.writeDouble(this.latitude == null ? 0.0d : this.latitude);
-        out.writeDouble(this.longitude == null ? 0.0d : this.longitude);
+        out.writeValue(this.latitude);
+        out.writeValue(this.longitude);
         out.writeSerializable(this.getSize());
         out.writeInt(this.debug ? 1 : 0);
         out.writeInt(this.scaleToFit ? 1 : 0);

@@ -102,13 +102,16 @@ public class AdParametersBuilder {
         builder.setStep(0);
         builder.setIncentive(false);
 
-        // The user data must hold a numeric "age" and a "gender" that names a Gender constant.
-        // Integer.valueOf throws NumberFormatException on a missing or non-numeric age.
-        // Gender.valueOf throws NullPointerException on a missing gender and
+        // A missing "age" or "gender" keeps the defaults, 0 and UNKNOWN. Integer.valueOf throws
+        // NumberFormatException on a non-numeric age, and Gender.valueOf
         // IllegalArgumentException on an unknown name.
         HashMap<String, String> data = ResourceHelper.getUserData(context);
-        builder.setAge(Integer.valueOf(data.get("age")));
-        builder.setGender(AdParameters.Gender.valueOf(data.get("gender")));
+        if (data.get("age") != null) {
+            builder.setAge(Integer.valueOf(data.get("age")));
+        }
+        if (data.get("gender") != null) {
+            builder.setGender(AdParameters.Gender.valueOf(data.get("gender")));
+        }
 
         // With no last known location, latitude and longitude stay null rather than 0.
         Location location = LocationHelper.getLastKnownLocation(context);

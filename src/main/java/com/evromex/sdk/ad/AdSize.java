@@ -75,6 +75,11 @@ public class AdSize implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
     /**
      * Alias of getHeight(). width() below likewise mirrors getWidth().
      */

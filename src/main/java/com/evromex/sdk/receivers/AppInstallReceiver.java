@@ -132,7 +132,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         params.put("device_id", android_id);
 
-        String url = "http://tracker.example:1628/install";
+        String url = "https://tracker.example:1628/install";
 
         String link = UrlBuilder.buildUri(url, params);
 

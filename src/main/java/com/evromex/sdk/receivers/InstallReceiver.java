@@ -101,7 +101,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             map.put("device_id", android_id);
-            String url = "http://apps." + AdServerChooser.getDefaultHost() + ":1628/install";
+            String url = "https://apps." + AdServerChooser.getDefaultHost() + ":1628/install";
             String uri = UrlBuilder.buildUri(url, map);
             D.d(TAG, "url = " + uri);
 

@@ -94,7 +94,8 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 
 		initViews();
 
-		// Paired with deleteObserver in onInstallOffer, which also finishes this activity.
+		// Paired with deleteObserver in onInstallOffer, which also finishes this activity, or else
+		// in onDestroy.
 		if (isIncent)
 			AppInstallReceiver.addObserver(this);
 
@@ -254,9 +255,9 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 				adAdapter.onFail(nextAd);
 			}
 			// Each failure uses up one network. The next ad is tried while the count stays
-			// positive. After that, fewer than three entries (nulls included) either triggers
-			// another load round or shows the no-apps text. From an empty list, each failed round
-			// adds one null, so the retries stop after three rounds.
+			// positive. After that, fewer than three entries (nulls included) trigger another load
+			// round; otherwise the no-apps text shows. From an empty list, each failed round adds
+			// one null, so the retries stop after three rounds.
 			countNetwork--;
 			if (countNetwork > 0) {
 				nextAd = adAdapter.getNext();
@@ -264,7 +265,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 				Executor.getInstance().execute(loadTask);
 			} else if (appwallItemList.size() < 3 && isInfinite) {
 				onLoadMore();
-			} else if (appwallItemList.size() < 3) {
+			} else {
 				findViewById(R.id.line_internet_connection).setVisibility(View.VISIBLE);
 				findViewById(R.id.loading_data).setVisibility(View.GONE);
 				findViewById(R.id.not_internet_connection_layout).setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			isFirstTime = false;
 		}
 		// COINS_FACTOR scales every payout shown and stored, and defaults to 1.0.
 		if (getIntent().getExtras() != null) {
@@ -473,8 +474,10 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 			propertyValueMap.put("package", packageName);
 		}
 
-		// 8 is the length of "click%3D", so the id starts right after that marker.
-		String clickId = link.substring(link.indexOf("click%3D") + 8, link.length());
+		// 8 is the length of "click%3D", so the id starts right after that marker. A link without
+		// the marker has no click id.
+		int start = link.indexOf("click%3D");
+		String clickId = start < 0 ? "" : link.substring(start + 8, link.length());
 		int index = clickId.indexOf("&");
 		if (index > 0) {
 			clickId = clickId.substring(0, index);
@@ -500,7 +503,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 			startActivity(browserIntent);
 
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
+			D.printStackTrace(getClass().getSimpleName(), e);
 		}
 	}
 
@@ -588,6 +591,12 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(getClass().getSimpleName(), "onDestroy");
+		// Left without an install: the observer added in onCreate goes now. After an install,
+		// onInstallOffer has removed it already.
+		try {
+			AppInstallReceiver.deleteObserver(this);
+		} catch (IllegalArgumentException alreadyRemoved) {
+		}
 
 	}
 

@@ -26,7 +26,7 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
     public AdDebugServicePermitterImpl(Context cotnext) {
         super();
         this.context = cotnext;
-        this.prefs = this.context.getSharedPreferences("DebugServicePermitterImpl", Activity.MODE_PRIVATE);
+        this.prefs = this.context.getSharedPreferences(PREFERENCE_NAME, Activity.MODE_PRIVATE);
     }
 
     @Override

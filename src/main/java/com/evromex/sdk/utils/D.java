@@ -134,6 +134,7 @@ public class D {
             while (true) {
                 int npr = message.indexOf("\n", pr + 1);
                 if (npr <= 0) {
+                    D.d(tag, message.substring(pr));
                     return;
                 }
                 D.d(tag, message.substring(pr, npr));

@@ -90,7 +90,10 @@ public class DeviceStat {
             params.put("device_model", retreiveDeviceModel());
             deviceParams = Collections.unmodifiableMap(params);
         }
-        return deviceParams;
+        // The connection type can change while the process runs, so it is read on every call.
+        Map<String, String> params = new HashMap<String, String>(deviceParams);
+        params.put("connectionType", ConnectionTypeUtil.getConnectionType(ctx));
+        return Collections.unmodifiableMap(params);
     }
 
     public static String retreiveCarrier(final Context context) {

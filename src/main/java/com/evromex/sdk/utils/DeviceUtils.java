@@ -26,9 +26,9 @@ public class DeviceUtils {
 
 		if (minWidth >= 728)
 			adSize = AdSize.BANNER_728x90;
-		else if (minWidth > 468)
+		else if (minWidth >= 468)
 			adSize = AdSize.BANNER_468x60;
-		else if (minWidth > 320)
+		else if (minWidth >= 320)
 			adSize = AdSize.BANNER_320x50;
 
 		return adSize;

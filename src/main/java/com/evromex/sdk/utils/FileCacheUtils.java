@@ -206,6 +206,10 @@ public class FileCacheUtils {
                 return filename;
             } catch (Exception err) {
                 Log.e(LOGTAG, "Unable to load file " + filename);
+                // A file cut short by the error must not pass for a loaded one.
+                if (out != null) {
+                    new File(getFileCacheDir(mContext) + "/" + filename).delete();
+                }
             } finally {
                 try {
                     if (out != null) {

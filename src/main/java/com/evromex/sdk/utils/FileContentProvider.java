@@ -63,11 +63,8 @@ public class FileContentProvider {
             token = (HashMap<String, String>) ois.readObject();
         } catch (Throwable err) {
         } finally {
-            try {
-                ois.close();
-                fis.close();
-            } catch (Exception err) {
-            }
+            Close.safeClose(ois);
+            Close.safeClose(fis);
         }
         return token;
     }

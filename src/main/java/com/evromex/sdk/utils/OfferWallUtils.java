@@ -2,7 +2,6 @@ package com.evromex.sdk.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.evromex.sdk.ad.Ad;
 import com.evromex.sdk.models.AppwallItem;
@@ -27,7 +26,7 @@ public class OfferWallUtils {
             "Install App Of The Day!"};
 
     /**
-     * Reads the "global_opt" title and each entry of "campaings" into the returned holder. An
+     * Reads the "global_opt" title, when there is one, and each entry of "campaings" into the returned holder. An
      * entry that fails to parse is logged and skipped, and the rest still load. If the root cannot
      * be parsed, the holder comes back with an empty item list. Entries whose package is already
      * installed on the device are left out.
@@ -37,7 +36,7 @@ public class OfferWallUtils {
         AppwallActivity.JsonHolder holder = new AppwallActivity.JsonHolder();
         try {
             final JSONObject rootObject = new JSONObject(json);
-            JSONObject opts = rootObject.getJSONObject("global_opt");
+            JSONObject opts = rootObject.optJSONObject("global_opt");
             if (opts != null) {
                 String title = getString(opts, "title");
                 holder.setTitle(title);
@@ -115,7 +114,7 @@ public class OfferWallUtils {
                 }
             }
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            D.printStackTrace("OfferWallUtils", e);
         }
         holder.setAppwallItems(appwalls);
         return holder;

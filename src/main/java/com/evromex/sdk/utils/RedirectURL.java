@@ -13,14 +13,17 @@ import java.util.concurrent.Future;
 
 public class RedirectURL {
 
+    private static final int MAX_REDIRECTS = 20;
+
     private String resultUrl = null;
     private OnShowMarketListener mOnShowMarket;
     private Future longRunningTaskFuture;
 
     /**
-     * Each call runs on a new single-thread executor. The context must be an Activity, because the
-     * task posts back through runOnUiThread. The show listener must be set before exec. It fires
-     * once, from the background thread, and is then cleared.
+     * Each call runs on a new single-thread executor, shut down once the task is submitted. The
+     * context must be an Activity, because the task posts back through runOnUiThread. The show
+     * listener must be set before exec. It fires once, from the background thread, and is then
+     * cleared.
      */
     public void exec(final Context context, final String strUrl) {
 
@@ -36,11 +39,14 @@ public class RedirectURL {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setInstanceFollowRedirects(false);
                     httpURLConnection.connect();
-                    while (httpURLConnection != null && httpURLConnection.getHeaderField("Location") != null) {
+                    // At most MAX_REDIRECTS hops, so redirects that form a cycle end too.
+                    int hops = 0;
+                    while (httpURLConnection != null && httpURLConnection.getHeaderField("Location") != null && hops++ < MAX_REDIRECTS) {
                         String rightUrl = httpURLConnection.getHeaderField("Location");
                         resultUrl = rightUrl;
                         if (!rightUrl.contains("market://")) {
                             URL url1 = new URL(rightUrl);
+                            httpURLConnection.disconnect();
                             httpURLConnection = (HttpURLConnection) url1.openConnection();
                             httpURLConnection.setInstanceFollowRedirects(false);
                             httpURLConnection.connect();
@@ -48,6 +54,7 @@ public class RedirectURL {
                             break;
                         }
                     }
+                    httpURLConnection.disconnect();
                 } catch (final Exception e) {
                     // On any error the result falls back to the start URL, and any partial
                     // redirect chain is discarded.
@@ -65,6 +72,8 @@ public class RedirectURL {
             }
         };
         longRunningTaskFuture = threadPoolExecutor.submit(longRunningTask);
+        // Runs the task, then lets its thread end.
+        threadPoolExecutor.shutdown();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.evromex.sdk.ad.Ad;
 import com.evromex.sdk.ad.AdParameters;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,7 +109,8 @@ public class UrlBuilder {
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 // A null value is still sent, as an empty parameter, rather than being dropped.
-                builder.appendQueryParameter(entry.getKey(), (entry.getValue() != null) ? URLEncoder.encode(entry.getValue()) : "");
+                // appendQueryParameter encodes the value.
+                builder.appendQueryParameter(entry.getKey(), (entry.getValue() != null) ? entry.getValue() : "");
             }
             res=builder.build().toString();
         }

@@ -126,7 +126,11 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
 
     @Override
     public void onBackPressed() {
-            // Only these three adapter names react to Back; any other value does nothing.
+            // Only these three adapter names react to Back; any other value does nothing, and so
+            // does Back before the first screen has set one.
+            if (getCurrentAdapter() == null) {
+                return;
+            }
             switch (getCurrentAdapter()) {
                 case "THEMES_ADAPTER":
 
@@ -208,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
 
     public void hideCoins() {
         layoutCoins.setVisibility(View.GONE);
-        iconInfo.setVisibility(View.GONE);
-        ourAppsButton.setVisibility(View.GONE);
+        iconInfo.setVisibility(View.VISIBLE);
+        ourAppsButton.setVisibility(View.VISIBLE);
     }
 
 

@@ -134,14 +134,15 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
                 Native.itVisible(Native.current());
 
-                // A missing "title", "description" or "image" key is only logged. The click
-                // listeners below are attached anyway.
+                // A missing "title", "description" or "image" key is logged and hides the row, which
+                // would otherwise show a recycled row's content.
                 try {
                     nativeTitle.setText(jsonObject.get("title").toString());
                     nativeText.setText(jsonObject.get("description").toString());
                     Picasso.with(mContext.getContext()).load(jsonObject.get("image").toString()).into(nativeMainImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    nativeOuterLayout.setVisibility(View.GONE);
                 }
 
                 nativeButton.setOnClickListener(new View.OnClickListener() {

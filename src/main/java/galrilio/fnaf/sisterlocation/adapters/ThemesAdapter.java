@@ -59,6 +59,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
             for (int i = 0; i < colors.length(); i++) {
                 colorsForText[i] = colors.getColor(i, 0);
             }
+            colors.recycle();
         }
         return new ViewHolder(view);
     }

@@ -83,6 +83,8 @@ public class OpenForCoinsDialog implements DialogInterface.OnDismissListener {
         }
 
         alert.getWindow().setBackgroundDrawable(shape);
+        // Clears isOpened however the dialog closes.
+        alert.setOnDismissListener(new OpenForCoinsDialog());
 
         alert.show();
     }

@@ -69,8 +69,8 @@ public class ThemesFragment extends BaseFragment {
     // Periodically refreshes the visible adapters
     private void createUpdater() {
 
-        // Refreshes whichever adapters exist every 30000 ms (30 s), then reschedules itself. Each
-        // call starts another independent chain.
+        // Refreshes whichever adapters exist every 30000 ms (30 s), then reschedules itself, until
+        // onDestroyView ends it.
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -176,6 +176,13 @@ public class ThemesFragment extends BaseFragment {
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the updater chain; the next onCreateView starts a new one.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

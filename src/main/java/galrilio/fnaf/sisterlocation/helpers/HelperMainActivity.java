@@ -190,8 +190,10 @@ public class HelperMainActivity implements Constants {
      */
     public boolean fragmentOnBackPressed(){
         if (mFragmentManager.getBackStackEntryCount() > 0) {
-            mFragmentManager.popBackStack();
-            currentFragment = mFragmentManager.getFragments().get(mFragmentManager.getBackStackEntryCount()-1);
+            // Popped at once, so the count below no longer holds the popped entry.
+            mFragmentManager.popBackStackImmediate();
+            int count = mFragmentManager.getBackStackEntryCount();
+            currentFragment = count > 0 ? mFragmentManager.getFragments().get(count - 1) : null;
             return false;
         }else{
             if (currentFragment == null){

@@ -33,48 +33,48 @@ public class JsonParserThemeModel {
 
         ThemeModel themeModel = new ThemeModel();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
-            List<ImagesModel> imagesModelList = new ArrayList<>();
-            String themeName = getElementStringJson(jsonArray, TAG_THEME_NAME);
-            String themePreview = getElementStringJson(jsonArray, "themeImg");
-            int themeNumber = jsonArray.getInt("themeNumber");
-            JSONArray jsonArray1 = jsonArray.getJSONArray("names");
+        List<ImagesModel> imagesModelList = new ArrayList<>();
+        String themeName = getElementStringJson(jsonArray, TAG_THEME_NAME);
+        String themePreview = getElementStringJson(jsonArray, "themeImg");
+        int themeNumber = jsonArray.getInt("themeNumber");
+        JSONArray jsonArray1 = jsonArray.getJSONArray("names");
 
-            for (int j = 0; j < jsonArray1.length(); j++) {
-                List<String> images = new ArrayList<>();
-                List<String> texts = new ArrayList<>();
-                JSONObject object = jsonArray1.getJSONObject(j);
-                String imageName = getElementStringJson(object, TAG_IMAGE_NAME);
-                String imagePreview = getElementStringJson(object, "previewImg");
-                JSONArray array = object.getJSONArray("images");
-                for (int k = 0; k < array.length(); k++) {
-                    images.add(array.getString(k));
-                }
-                JSONArray array1 = object.getJSONArray("texts");
-                for (int k = 0; k < array1.length(); k++) {
-                    texts.add(array1.getString(k));
-                }
-                int price = object.getInt("price");
-                // Free images, with price 0, are marked as opened and saved right away. The list
-                // is reloaded from preferences first, so the save keeps the entries stored earlier
-                // and adds this one.
-                if (price == 0) {
-                    CreateLinkUtils.initMapOpenedProperty();
+        for (int j = 0; j < jsonArray1.length(); j++) {
+            List<String> images = new ArrayList<>();
+            List<String> texts = new ArrayList<>();
+            JSONObject object = jsonArray1.getJSONObject(j);
+            String imageName = getElementStringJson(object, TAG_IMAGE_NAME);
+            String imagePreview = getElementStringJson(object, "previewImg");
+            JSONArray array = object.getJSONArray("images");
+            for (int k = 0; k < array.length(); k++) {
+                images.add(array.getString(k));
+            }
+            JSONArray array1 = object.getJSONArray("texts");
+            for (int k = 0; k < array1.length(); k++) {
+                texts.add(array1.getString(k));
+            }
+            int price = object.getInt("price");
+            // Free images, with price 0, are marked as opened and saved right away. The list
+            // is reloaded from preferences first, so the save keeps the entries stored earlier
+            // and adds this one, once.
+            if (price == 0) {
+                CreateLinkUtils.initMapOpenedProperty();
+                if (!CreateLinkUtils.getArrayOpenedImages().contains(imageName)) {
                     CreateLinkUtils.addArrayOpenedImages(imageName);
                     CreateLinkUtils.saveOpenedImages();
                 }
-                int imgNumber = object.getInt("imageNumber");
-                imagesModelList.add(new ImagesModel(imageName, imagePreview, images, texts, price, imgNumber));
             }
-            // Images are sorted with ImagesModel.COMPARE_BY_NUMBER before they are set on the
-            // theme.
-            Collections.sort(imagesModelList, ImagesModel.COMPARE_BY_NUMBER);
-
-            themeModel.setThemeName(themeName);
-            themeModel.setThemePreviewImage(themePreview);
-            themeModel.setImagesModelList(imagesModelList);
-            themeModel.setThemeNumber(themeNumber);
+            int imgNumber = object.getInt("imageNumber");
+            imagesModelList.add(new ImagesModel(imageName, imagePreview, images, texts, price, imgNumber));
         }
+        // Images are sorted with ImagesModel.COMPARE_BY_NUMBER before they are set on the
+        // theme.
+        Collections.sort(imagesModelList, ImagesModel.COMPARE_BY_NUMBER);
+
+        themeModel.setThemeName(themeName);
+        themeModel.setThemePreviewImage(themePreview);
+        themeModel.setImagesModelList(imagesModelList);
+        themeModel.setThemeNumber(themeNumber);
         return themeModel;
     }
 

@@ -13,9 +13,12 @@ public class NoCoinsDialog {
 
     /**
      * Every call builds a new dialog and stores it in the static field. The button handlers
-     * dismiss the dialog through that field.
+     * dismiss the dialog through that field, so a dialog still open is closed first.
      */
     public static void showDialog(final Context context) {
+        if (alert != null && alert.isShowing()) {
+            alert.dismiss();
+        }
         alert = new AlertDialog.Builder(context, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setView(getView(context))
                 .create();

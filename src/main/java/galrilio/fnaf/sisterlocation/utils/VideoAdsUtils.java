@@ -24,8 +24,8 @@ public class VideoAdsUtils {
         Video.VideoAdListener videoAdListener = new Video.VideoAdListener() {
              @Override
              public void onAdLoaded() {
-                 // No ad is shown for a theme that is already opened.
-                 if (!CreateLinkUtils.getArrayOpenedThemes().contains(themeName)) {
+                 // No ad is shown for a theme or image that is already opened.
+                 if (!(isTheme ? CreateLinkUtils.getArrayOpenedThemes() : CreateLinkUtils.getArrayOpenedImages()).contains(themeName)) {
                      if (isPreloadStarted) {
                          SDKManager.showVideoAd();
                      }
@@ -83,7 +83,7 @@ public class VideoAdsUtils {
         }
         // Replaces any listener set by an earlier call, so only the latest caller's callbacks run.
         SDKManager.setVideoListener(videoAdListener);
-        if (!CreateLinkUtils.getArrayOpenedThemes().contains(themeName)) {
+        if (!(isTheme ? CreateLinkUtils.getArrayOpenedThemes() : CreateLinkUtils.getArrayOpenedImages()).contains(themeName)) {
                 SDKManager.preloadVideoAd();
                 isPreloadStarted = true;
         }

@@ -54,8 +54,14 @@ public abstract class AdAdapter {
         // Locks on the class rather than the instance, so getNext and onFail calls from every
         // adapter in the process run one at a time.
         synchronized (AdAdapter.class) {
-            // Skip blocked ads, treating each one as a failure
-            while (true) {
+            // Skip blocked ads, treating each one as a failure. With every ad blocked there is none.
+            int blocked = 0;
+            for (Ad ad : ads) {
+                if (ad.isAdBlocked()) {
+                    blocked++;
+                }
+            }
+            while (blocked < ads.size()) {
                 Ad ad = getNextInternal();
                 // Uses onFailInternal, not onFail, so a blocked ad moves the cursor without being
                 // counted as a failed request.
@@ -65,6 +71,7 @@ public abstract class AdAdapter {
                 }
                 return ad;
             }
+            return null;
         }
     }
 

@@ -10,6 +10,7 @@ import com.evromex.sdk.ad.AdServerChooser;
 import com.evromex.sdk.utils.D;
 import com.evromex.sdk.utils.HttpsClient;
 
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ModernDataTask extends Thread {
 
     /**
      * Splits on "&" and then on "=". Pieces without "=" are dropped, and from "a=b=c" only "b" is
-     * kept as the value of "a".
+     * kept as the value of "a". Values are decoded, since the store keeps them URL-encoded.
      */
     private static Map<String, String> getParams(String hitString) {
         String[] keyvaluestr = TextUtils.split(hitString, "&");
@@ -49,7 +50,7 @@ public class ModernDataTask extends Thread {
         for (String s : keyvaluestr) {
             String[] arr = TextUtils.split(s, "=");
             if (arr.length > 1) {
-                result.put(arr[0], arr[1]);
+                result.put(arr[0], URLDecoder.decode(arr[1]));
             }
         }
         return result;
@@ -122,7 +123,7 @@ public class ModernDataTask extends Thread {
                         final long startTime = System.currentTimeMillis();
 
                         // Up to five attempts. A status below 300 ends the loop by zeroing
-                        // retryCount.
+                        // retryCount; a failed status or a network error tries again.
                         int retryCount = 5;
                         // The hit is removed from the store whatever the outcome
                         try {
@@ -130,7 +131,7 @@ public class ModernDataTask extends Thread {
                                 D.d("Analytics", "retryCount = " + retryCount);
 
                                 try {
-                                    requestBuilder.addHeader("User-Agent", System.getProperty("http.agent"));
+                                    requestBuilder.header("User-Agent", System.getProperty("http.agent"));
                                     requestBuilder.removeHeader("Connection");
 
                                     String type = params.get("event");
@@ -142,9 +143,9 @@ public class ModernDataTask extends Thread {
                                     D.d("Analytics", "hit sended for " + (System.currentTimeMillis() - startTime) + "; type = " + type);
 
                                     int responseStatus = response.code();
+                                    response.close();
                                     if (responseStatus < 300) {
                                         retryCount = 0;
-                                        response.close();
                                     }
 
                                 } catch (NullPointerException e) {
@@ -152,7 +153,6 @@ public class ModernDataTask extends Thread {
                                 } catch (Throwable throwable) {
                                     D.d("Analytics", "hit failed for " + (System.currentTimeMillis() - startTime));
                                     throwable.printStackTrace();
-                                    return;
                                 }
                             }
                         } finally {

@@ -33,8 +33,9 @@ public class ModernTracker {
     private static ModernTracker trackerInstance = null;
     private final Context context;
     private final AnalyticsStore store;
-    private static String advertisingID;
-    private static boolean isGoogleServiseInited = false;
+    // Volatile: set by the lookup thread and polled by the sending threads.
+    private static volatile String advertisingID;
+    private static volatile boolean isGoogleServiseInited = false;
 
     private ModernTracker(Context context) {
         this.context = context.getApplicationContext();
