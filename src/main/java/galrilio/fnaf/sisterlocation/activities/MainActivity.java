@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
 
 
         getHelper().getListFromJson(locale);
-        lastAdapter = "THEMES_ADAPTER";
+        lastAdapter = THEMES_ADAPTER;
 
 
         iconBack = (ImageView) findViewById(R.id.icon_back);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
                 return;
             }
             switch (getCurrentAdapter()) {
-                case "THEMES_ADAPTER":
+                case THEMES_ADAPTER:
 
                     // Empties the whole back stack before finishing, so Back from the themes list
                     // leaves the activity instead of stepping through stacked fragments.
@@ -142,13 +142,13 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
                     super.onBackPressed();
                     break;
 
-                case "IMAGES_ADAPTER":
+                case IMAGES_ADAPTER:
                     // Back from an image list returns to the themes list at position 0 rather than
                     // popping a fragment.
-                    themesFragment.setAdapter("THEMES_ADAPTER", 0);
+                    themesFragment.setAdapter(THEMES_ADAPTER, 0);
                     break;
 
-                case "LESSONS_ADAPTER":
+                case LESSONS_ADAPTER:
                     getHelper().fragmentOnBackPressed();
 
                     break;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
 
     @Override
     public void onInstallOffer(int payout) {
-        ModernTracker.getInstance(MainActivity.this).sendEvent("GETTING_COINS", getHelper().getAnalyticsParams());
+        ModernTracker.getInstance(MainActivity.this).sendEvent(GETTING_COINS, getHelper().getAnalyticsParams());
         Toast.makeText(MainActivity.this, String.format(getResources().getString(R.string.added_coins), payout), Toast.LENGTH_SHORT).show();
         // Adds the payout to the stored total, e.g. 40 stored + 10 payout saves 50, then refreshes
         // the open dialog and the counter so both show the new value.

@@ -52,11 +52,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // View type 8 comes from getItemViewType for ad positions. Every other type gets the theme
+        // ITEM_NATIVE comes from getItemViewType for ad positions. Every other type gets the theme
         // card layout.
-        if (viewType == 8) {
+        if (viewType == ITEM_NATIVE) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native, null);
-        } else if (viewType == 20) {
+        } else if (viewType == ITEM_CROSSPROMO) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crosspromo, null);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_themes, null);
@@ -226,7 +226,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     @Override
     public int getItemViewType(int position) {
         if (Native.positionsToShow(NATIVE_POSITIONS).contains(position)) {
-            return 8;
+            return ITEM_NATIVE;
         }
         return super.getItemViewType(position);
     }

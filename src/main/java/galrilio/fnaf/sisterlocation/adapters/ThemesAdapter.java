@@ -49,7 +49,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (viewType == 20) {
+        if (viewType == ITEM_CROSSPROMO) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crosspromo, null);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_themes, null);
@@ -130,12 +130,12 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
                         // position - 1. That is the same index checkRealPositionInList gives.
                         if (countNatives != 0) {
                             if (position > 1) {
-                                mContext.setAdapter("IMAGES_ADAPTER", position - 1);
+                                mContext.setAdapter(IMAGES_ADAPTER, position - 1);
                             } else {
-                                mContext.setAdapter("IMAGES_ADAPTER", position);
+                                mContext.setAdapter(IMAGES_ADAPTER, position);
                             }
                         } else {
-                            mContext.setAdapter("IMAGES_ADAPTER", position);
+                            mContext.setAdapter(IMAGES_ADAPTER, position);
                         }
                     }
                 }
@@ -181,10 +181,10 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Returns 20 whenever promo links exist. getItemCount only includes position 2 when there
-        // are more than two themes.
+        // Returns ITEM_CROSSPROMO whenever promo links exist. getItemCount only includes position 2
+        // when there are more than two themes.
         if (position == 2 && mAppLinksList.size() > 0) {
-            return 20;
+            return ITEM_CROSSPROMO;
         }
         return super.getItemViewType(position);
     }

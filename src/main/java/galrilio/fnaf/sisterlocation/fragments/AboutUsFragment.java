@@ -17,7 +17,7 @@ public class AboutUsFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
 
-        getMainActivity().setCurrentAdapter("LESSONS_ADAPTER");
+        getMainActivity().setCurrentAdapter(LESSONS_ADAPTER);
 
         getMainActivity().getIconBack().setVisibility(View.VISIBLE);
 

@@ -39,7 +39,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 		themesList = (ImagesModel)getArguments().get("listImages");
 
 		getMainActivity().hideCoins();
-		getMainActivity().setCurrentAdapter("LESSONS_ADAPTER");
+		getMainActivity().setCurrentAdapter(LESSONS_ADAPTER);
 
 		getMainActivity().getIconBack().setVisibility(View.VISIBLE);
 

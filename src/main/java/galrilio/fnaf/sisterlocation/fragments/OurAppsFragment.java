@@ -20,7 +20,7 @@ public class OurAppsFragment extends BaseFragment {
 
         View view =  inflater.inflate(R.layout.fragment_our_apps, container, false);
 
-        getMainActivity().setCurrentAdapter("LESSONS_ADAPTER");
+        getMainActivity().setCurrentAdapter(LESSONS_ADAPTER);
 
         getMainActivity().getIconBack().setVisibility(View.VISIBLE);
 

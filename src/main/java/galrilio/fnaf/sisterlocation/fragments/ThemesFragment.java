@@ -100,7 +100,7 @@ public class ThemesFragment extends BaseFragment {
         // Two-column grid. The span lookups below make selected items full width.
         GridLayoutManager glm = new GridLayoutManager(getContext(), 2);
 
-        if(adapterName.equals("IMAGES_ADAPTER")) {
+        if(adapterName.equals(IMAGES_ADAPTER)) {
 
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -113,7 +113,7 @@ public class ThemesFragment extends BaseFragment {
                 }
             });
 
-        } else if(adapterName.equals("THEMES_ADAPTER")) {
+        } else if(adapterName.equals(THEMES_ADAPTER)) {
 
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -137,7 +137,7 @@ public class ThemesFragment extends BaseFragment {
 
         // An unknown name keeps the new layout manager but leaves the previous adapter in place.
         switch (adapterName) {
-            case "THEMES_ADAPTER":
+            case THEMES_ADAPTER:
 
                 themesAdapter = new ThemesAdapter(this, themesList, mAppLinksList);
                 recyclerView.setAdapter(themesAdapter);
@@ -145,15 +145,15 @@ public class ThemesFragment extends BaseFragment {
 
                 getMainActivity().getIconBack().setVisibility(View.GONE);
 
-                getMainActivity().setCurrentAdapter("THEMES_ADAPTER");
+                getMainActivity().setCurrentAdapter(THEMES_ADAPTER);
 
-                getMainActivity().setLastAdapter("THEMES_ADAPTER");
+                getMainActivity().setLastAdapter(THEMES_ADAPTER);
 
                 getMainActivity().getHelper().setMyTitle(getContext().getResources().getString(R.string.desc_app));
 
                 break;
 
-            case "IMAGES_ADAPTER":
+            case IMAGES_ADAPTER:
 
                 // Stored first so getLastAdapter and lastClickPosition can rebuild this grid
                 // later.
@@ -167,9 +167,9 @@ public class ThemesFragment extends BaseFragment {
 
                 getMainActivity().getIconBack().setVisibility(View.VISIBLE);
 
-                getMainActivity().setCurrentAdapter("IMAGES_ADAPTER");
+                getMainActivity().setCurrentAdapter(IMAGES_ADAPTER);
 
-                getMainActivity().setLastAdapter("IMAGES_ADAPTER");
+                getMainActivity().setLastAdapter(IMAGES_ADAPTER);
 
                 getMainActivity().getHelper().setMyTitle(themesList.get(position).getThemeName());
 

@@ -299,7 +299,7 @@ public class HelperMainActivity implements Constants {
                 @SuppressLint("StringFormatMatches")
                 @Override
                 public void run() {
-                    ModernTracker.getInstance(getMainActivity()).sendEvent("GETTING_COINS",analyticsParams);
+                    ModernTracker.getInstance(getMainActivity()).sendEvent(GETTING_COINS,analyticsParams);
                     Toast.makeText(getMainActivity(), String.format(getMainActivity().getResources().getString(R.string.added_coins),payout), Toast.LENGTH_SHORT).show();
                     SharedPreferencesFile.setCoinsCount(SharedPreferencesFile.getCoinsCount()+payout);
                     if (OpenForCoinsDialog.isOpened){
