@@ -50,7 +50,7 @@ public class AppRulesTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        SharedPreferencesFile.initSharedReferences(context());
+        SharedPreferencesFile.initSharedPreferences(context());
         Evromex.addRewardListener(listener);
     }
 

@@ -90,7 +90,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 		setSupportActionBar(toolbar);
 
 
-		SharedPreferencesFile.initSharedReferences(this);
+		SharedPreferencesFile.initSharedPreferences(this);
 
 		initViews();
 

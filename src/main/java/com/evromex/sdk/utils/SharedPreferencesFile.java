@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static accessors over one private preferences file named after this class. initSharedReferences
+ * Static accessors over one private preferences file named after this class. initSharedPreferences
  * must run first; until then every getter and setter throws NullPointerException.
  */
 public class SharedPreferencesFile {
@@ -24,7 +24,7 @@ public class SharedPreferencesFile {
 	 * Only the first call creates the instance. It uses the application context so the static
 	 * field never holds an Activity.
 	 */
-	public static void initSharedReferences(Context context) {
+	public static void initSharedPreferences(Context context) {
 		if (sPref == null) {
 			sPref = context.getApplicationContext().getSharedPreferences(
 					APP_SHARED_PREFS, Context.MODE_PRIVATE);

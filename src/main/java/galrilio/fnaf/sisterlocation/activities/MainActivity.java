@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
         CrashReportHandler.attach(this);
 
         // Must run before init, because setCoinsCount in init reads the stored coin count.
-        SharedPreferencesFile.initSharedReferences(this);
+        SharedPreferencesFile.initSharedPreferences(this);
 
         setContentView(R.layout.activity_main);
 
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements Constants, View.O
         // Repeated on every start so preferences and the opened-link map are available when the
         // activity comes back from being stopped; the map is rebuilt only if it was not
         // initialised.
-        SharedPreferencesFile.initSharedReferences(this);
+        SharedPreferencesFile.initSharedPreferences(this);
         if (!CreateLinkUtils.isInited()) CreateLinkUtils.initMapOpenedProperty();
     }
 

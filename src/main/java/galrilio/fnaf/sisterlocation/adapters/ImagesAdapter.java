@@ -37,14 +37,14 @@ import org.json.JSONObject;
  * Native.positionsToShow(NATIVE_POSITIONS), so adapter positions and list indexes differ.
  */
 public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder> implements Constants {
-    private final ThemesFragment mContext;
+    private final ThemesFragment mThemesFragment;
     private final List<ImagesModel> mImagesModelsList;
     private final List<CrossPromoOfferModel> mAppLinksList;
     private int countNatives = 0;
 
 
-    public ImagesAdapter(ThemesFragment context, List<ImagesModel> imagesModels, List<CrossPromoOfferModel> appLinksList) {
-        mContext = context;
+    public ImagesAdapter(ThemesFragment themesFragment, List<ImagesModel> imagesModels, List<CrossPromoOfferModel> appLinksList) {
+        mThemesFragment = themesFragment;
         mImagesModelsList = imagesModels;
         mAppLinksList = appLinksList;
     }
@@ -139,7 +139,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
                 try {
                     nativeTitle.setText(jsonObject.get("title").toString());
                     nativeText.setText(jsonObject.get("description").toString());
-                    Picasso.with(mContext.getContext()).load(jsonObject.get("image").toString()).into(nativeMainImage);
+                    Picasso.with(mThemesFragment.getContext()).load(jsonObject.get("image").toString()).into(nativeMainImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     nativeOuterLayout.setVisibility(View.GONE);
@@ -192,11 +192,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         bundle.putSerializable("listImages", mImagesModelsList.get(position));
         LessonsFragment lessonsFragment = new LessonsFragment();
         lessonsFragment.setArguments(bundle);
-        mContext.getMainActivity().getHelper().openFragment(lessonsFragment);
+        mThemesFragment.getMainActivity().getHelper().openFragment(lessonsFragment);
     }
 
     private void videoClick(int position) {
-        OpenForVideoDialog.showPremiumDialog(this, mContext.getMainActivity(), mImagesModelsList.get(position).getImageName(), false);
+        OpenForVideoDialog.showPremiumDialog(this, mThemesFragment.getMainActivity(), mImagesModelsList.get(position).getImageName(), false);
     }
 
     /**
@@ -205,17 +205,17 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
      * the price is enough.
      */
     public void offerClick(final int position, final int price) {
-        mContext.getMainActivity().runOnUiThread(new Runnable() {
+        mThemesFragment.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (SharedPreferencesFile.getCoinsCount() >= price) {
                     CreateLinkUtils.addArrayOpenedImages(mImagesModelsList.get(position).getImageName());
                     SharedPreferencesFile.setCoinsCount(SharedPreferencesFile.getCoinsCount() - price);
-                    mContext.getMainActivity().setCoinsCount();
+                    mThemesFragment.getMainActivity().setCoinsCount();
                     CreateLinkUtils.saveOpenedImages();
                     notifyDataSetChanged();
                 } else {
-                    NoCoinsDialog.showDialog(mContext.getContext());
+                    NoCoinsDialog.showDialog(mThemesFragment.getContext());
                 }
             }
         });

@@ -33,15 +33,15 @@ import java.util.Random;
  * than two themes.
  */
 public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder> implements Constants {
-    private final ThemesFragment mContext;
+    private final ThemesFragment mThemesFragment;
     private final List<ThemeModel> mThemesModelsList;
     private List<CrossPromoOfferModel> mAppLinksList;
     private int color;
     private int[] colorsForText;
     private int countNatives = 0;
 
-    public ThemesAdapter(ThemesFragment context, List<ThemeModel> themeModels, List<CrossPromoOfferModel> appLinksList) {
-        mContext = context;
+    public ThemesAdapter(ThemesFragment themesFragment, List<ThemeModel> themeModels, List<CrossPromoOfferModel> appLinksList) {
+        mThemesFragment = themesFragment;
         mThemesModelsList = themeModels;
         mAppLinksList = appLinksList;
     }
@@ -88,12 +88,12 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
 
             final int i = new Random().nextInt(mAppLinksList.size());
 
-            Picasso.with(mContext.getContext()).load(mAppLinksList.get(i).getApplicationImagePath()).into(nativeMainImage);
+            Picasso.with(mThemesFragment.getContext()).load(mAppLinksList.get(i).getApplicationImagePath()).into(nativeMainImage);
             holder.itemView.findViewById(R.id.native_outer_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAppLinksList.get(i).getApplicationUrl()));
-                    mContext.startActivity(myIntent);
+                    mThemesFragment.startActivity(myIntent);
                 }
             });
             holder.itemView.findViewById(R.id.native_outer_view).setVisibility(View.GONE);
@@ -124,18 +124,18 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
                 public void onClick(View v) {
                     if (checkRealPositionInList(position) > 3 &&
                             !CreateLinkUtils.getArrayOpenedThemes().contains(mThemesModelsList.get(checkRealPositionInList(position)).getThemeName())) {
-                        OpenForVideoDialog.showPremiumDialog(ThemesAdapter.this, mContext.getMainActivity(), mThemesModelsList.get(checkRealPositionInList(position)).getThemeName(), true);
+                        OpenForVideoDialog.showPremiumDialog(ThemesAdapter.this, mThemesFragment.getMainActivity(), mThemesModelsList.get(checkRealPositionInList(position)).getThemeName(), true);
                     } else {
                         // Position 2 is the promo row, so for positions above 1 this passes
                         // position - 1. That is the same index checkRealPositionInList gives.
                         if (countNatives != 0) {
                             if (position > 1) {
-                                mContext.setAdapter(IMAGES_ADAPTER, position - 1);
+                                mThemesFragment.setAdapter(IMAGES_ADAPTER, position - 1);
                             } else {
-                                mContext.setAdapter(IMAGES_ADAPTER, position);
+                                mThemesFragment.setAdapter(IMAGES_ADAPTER, position);
                             }
                         } else {
-                            mContext.setAdapter(IMAGES_ADAPTER, position);
+                            mThemesFragment.setAdapter(IMAGES_ADAPTER, position);
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ViewHolder
      * Posts notifyDataSetChanged to the UI thread, so callers may invoke this from another thread.
      */
     public void updateRecycler() {
-        mContext.getMainActivity().runOnUiThread(new Runnable() {
+        mThemesFragment.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ThemesAdapter.this.notifyDataSetChanged();

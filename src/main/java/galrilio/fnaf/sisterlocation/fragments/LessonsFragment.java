@@ -25,7 +25,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
 	private TextView textLesson;
 	private ImageView imageLesson;
-	private ImagesModel themesList;
+	private ImagesModel imagesModel;
 	private AppCompatSpinner textLessonsCount;
 	private ImageView iconPrev, iconNext;
 	private int currentImage = 0;
@@ -36,14 +36,14 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Requires a "listImages" argument holding an ImagesModel.
-		themesList = (ImagesModel)getArguments().get("listImages");
+		imagesModel = (ImagesModel)getArguments().get("listImages");
 
 		getMainActivity().hideCoins();
 		getMainActivity().setCurrentAdapter(LESSONS_ADAPTER);
 
 		getMainActivity().getIconBack().setVisibility(View.VISIBLE);
 
-		getMainActivity().getHelper().setMyTitle(themesList.getImageName());
+		getMainActivity().getHelper().setMyTitle(imagesModel.getImageName());
 
 		View view =  inflater.inflate(R.layout.fragment_lessons, container, false);
 
@@ -61,13 +61,13 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
 		// Lesson images and texts are parallel lists read by the same index. Both must be
 		// non-empty and of equal length.
-		Picasso.with(getContext()).load(themesList.getImagesLessons().get(currentImage)).into(imageLesson);
+		Picasso.with(getContext()).load(imagesModel.getImagesLessons().get(currentImage)).into(imageLesson);
 
-		textLesson.setText(themesList.getTestsLesoons().get(currentImage));
+		textLesson.setText(imagesModel.getTextsLessons().get(currentImage));
 
 		textLessonsCount = (AppCompatSpinner)view.findViewById(R.id.text_lessons_count);
 
-		String[] objects = new String[themesList.getImagesLessons().size()];
+		String[] objects = new String[imagesModel.getImagesLessons().size()];
 
 		for (int i = 0; i < objects.length; i++) {
 
@@ -108,13 +108,13 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
 				currentImage = position;
 
-				Picasso.with(getContext()).load(themesList.getImagesLessons().get(currentImage)).into(imageLesson);
+				Picasso.with(getContext()).load(imagesModel.getImagesLessons().get(currentImage)).into(imageLesson);
 
-				textLesson.setText(themesList.getTestsLesoons().get(currentImage));
+				textLesson.setText(imagesModel.getTextsLessons().get(currentImage));
 
 				// True for any valid index. The last-item check below must stay after it to hide
 				// the next arrow again.
-				if(currentImage < themesList.getImagesLessons().size()) {
+				if(currentImage < imagesModel.getImagesLessons().size()) {
 					iconNext.setVisibility(View.VISIBLE);
 				}
 
@@ -126,7 +126,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 					iconPrev.setVisibility(View.VISIBLE);
 				}
 
-				if(currentImage == themesList.getImagesLessons().size() - 1) {
+				if(currentImage == imagesModel.getImagesLessons().size() - 1) {
 					iconNext.setVisibility(View.GONE);
 				}
 			}
@@ -152,7 +152,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
 	private String getCount() {
 
-		String count = String.valueOf(currentImage + 1) + "/" + String.valueOf(themesList.getImagesLessons().size());
+		String count = String.valueOf(currentImage + 1) + "/" + String.valueOf(imagesModel.getImagesLessons().size());
 		return count;
 	}
 
@@ -172,11 +172,11 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 			// ad counter.
 			textLessonsCount.setSelection(currentImage);
 
-			Picasso.with(getContext()).load(themesList.getImagesLessons().get(currentImage)).into(imageLesson);
+			Picasso.with(getContext()).load(imagesModel.getImagesLessons().get(currentImage)).into(imageLesson);
 
-			textLesson.setText(themesList.getTestsLesoons().get(currentImage));
+			textLesson.setText(imagesModel.getTextsLessons().get(currentImage));
 
-			if(currentImage < themesList.getImagesLessons().size()) {
+			if(currentImage < imagesModel.getImagesLessons().size()) {
 				iconNext.setVisibility(View.VISIBLE);
 			}
 
@@ -191,21 +191,21 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 			currentImage ++;
 
 			// Clamped to the last index, size − 1. For 10 lessons that is 9.
-			if(currentImage >= themesList.getImagesLessons().size() - 1) {
-				currentImage = themesList.getImagesLessons().size() - 1;
+			if(currentImage >= imagesModel.getImagesLessons().size() - 1) {
+				currentImage = imagesModel.getImagesLessons().size() - 1;
 			}
 
 			textLessonsCount.setSelection(currentImage);
 
-			Picasso.with(getContext()).load(themesList.getImagesLessons().get(currentImage)).into(imageLesson);
+			Picasso.with(getContext()).load(imagesModel.getImagesLessons().get(currentImage)).into(imageLesson);
 
-			textLesson.setText(themesList.getTestsLesoons().get(currentImage));
+			textLesson.setText(imagesModel.getTextsLessons().get(currentImage));
 
 			if(currentImage > 0) {
 				iconPrev.setVisibility(View.VISIBLE);
 			}
 
-			if(currentImage == themesList.getImagesLessons().size() - 1) {
+			if(currentImage == imagesModel.getImagesLessons().size() - 1) {
 				iconNext.setVisibility(View.GONE);
 			}
 

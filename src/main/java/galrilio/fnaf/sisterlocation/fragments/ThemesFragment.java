@@ -133,7 +133,7 @@ public class ThemesFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(glm);
 
-        recyclerView.enableVersticleScroll(false);
+        recyclerView.enableVerticalScroll(false);
 
         // An unknown name keeps the new layout manager but leaves the previous adapter in place.
         switch (adapterName) {

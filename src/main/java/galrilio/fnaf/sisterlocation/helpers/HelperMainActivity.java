@@ -90,9 +90,9 @@ public class HelperMainActivity implements Constants {
             json = new JSONObject(loadJSONFromAsset("themes.json"));
             JSONArray jsonArray = json.getJSONArray("themes");
             for (int i=0;i<jsonArray.length();i++){
-                ThemeModel tempJsonObject = JsonParserThemeModel.parseJSON(jsonArray.getJSONObject(i), locale);
-                if (tempJsonObject!= null){
-                    themesModelList.add(tempJsonObject);
+                ThemeModel themeModel = JsonParserThemeModel.parseJSON(jsonArray.getJSONObject(i), locale);
+                if (themeModel!= null){
+                    themesModelList.add(themeModel);
                 }
             }
 
@@ -186,7 +186,7 @@ public class HelperMainActivity implements Constants {
     }
     /**
      * Returns true only when the back stack is empty and no current fragment is recorded.
-     * mFragmentManager must already be set, by openFragment or setmFragmentManager.
+     * mFragmentManager must already be set, by openFragment or setFragmentManager.
      */
     public boolean fragmentOnBackPressed(){
         if (mFragmentManager.getBackStackEntryCount() > 0) {
@@ -210,13 +210,13 @@ public class HelperMainActivity implements Constants {
      */
     public void sendConversion() {
         setParams();
-        int CountRunning = SDKManager.getCountRunning(getMainActivity());
-        if (CountRunning % 2 == 0) {
+        int countRunning = SDKManager.getCountRunning(getMainActivity());
+        if (countRunning % 2 == 0) {
             Ads300x250.from(getMainActivity());
         } else {
             showFullScreen();
         }
-        if (CountRunning % 3 == 0) {
+        if (countRunning % 3 == 0) {
             ModernTracker.getInstance(getMainActivity().getApplicationContext()).sendEvent(
                     ModernTracker.TrackEvent.CONVERSION,
                     AdParametersBuilder.createTypicalBuilder(getMainActivity()).build().toMap());
@@ -292,7 +292,7 @@ public class HelperMainActivity implements Constants {
      * count grows by payout, and an open coins dialog is refreshed. analyticsParams stays null
      * until sendConversion has run.
      */
-    public AppwallRewardListener revardListener = new AppwallRewardListener() {
+    public AppwallRewardListener rewardListener = new AppwallRewardListener() {
         @Override
         public void onInstallOffer(final int payout) {
             mMainActivity.runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class HelperMainActivity implements Constants {
         return mFragmentManager;
     }
 
-    public void setmFragmentManager(FragmentManager mFragmentManager) {
+    public void setFragmentManager(FragmentManager mFragmentManager) {
         this.mFragmentManager = mFragmentManager;
     }
 

@@ -13,7 +13,7 @@ public class ImagesModel implements Serializable {
     private String imageName;
     private String previewImageLink;
     private List<String> imagesLessons;
-    private List<String> testsLesoons;
+    private List<String> textsLessons;
     private int price;
     private int imgNumber;
 
@@ -25,11 +25,11 @@ public class ImagesModel implements Serializable {
 
     }
 
-    public ImagesModel(String imageName, String previewImageLink, List<String> imagesLessons, List<String> testsLesoons, int price, int imgNumber) {
+    public ImagesModel(String imageName, String previewImageLink, List<String> imagesLessons, List<String> textsLessons, int price, int imgNumber) {
         this.imageName = imageName;
         this.previewImageLink = previewImageLink;
         this.imagesLessons = imagesLessons;
-        this.testsLesoons = testsLesoons;
+        this.textsLessons = textsLessons;
         this.price = price;
         this.imgNumber = imgNumber;
     }
@@ -58,12 +58,12 @@ public class ImagesModel implements Serializable {
         this.imagesLessons = imagesLessons;
     }
 
-    public List<String> getTestsLesoons() {
-        return testsLesoons;
+    public List<String> getTextsLessons() {
+        return textsLessons;
     }
 
-    public void setTestsLesoons(List<String> testsLesoons) {
-        this.testsLesoons = testsLesoons;
+    public void setTextsLessons(List<String> textsLessons) {
+        this.textsLessons = textsLessons;
     }
 
     public int getPrice() {

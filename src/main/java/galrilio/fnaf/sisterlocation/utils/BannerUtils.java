@@ -71,7 +71,7 @@ public class BannerUtils {
      * size.
      */
     static AdParameters getAdParams300(Context context) {
-        AdParametersBuilder params300 = new AdParametersBuilder()
+        AdParametersBuilder params = new AdParametersBuilder()
                 .setAppKey(context.getString(R.string.app_key))
                 .setAffId(context.getString(R.string.aff_id))
                 .setPlacementKey("rr_game")
@@ -80,6 +80,6 @@ public class BannerUtils {
                 .setScaleToFit(true)
                 .setSize(AdSize.RECTANGLE_300x250);
 
-        return params300.build();
+        return params.build();
     }
 }

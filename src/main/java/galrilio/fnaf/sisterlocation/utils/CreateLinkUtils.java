@@ -18,7 +18,7 @@ public class CreateLinkUtils {
 
     /**
      * Reloads both lists from preferences, which drops in-memory adds that were not saved.
-     * SharedPreferencesFile.initSharedReferences must have run first. An empty stored string
+     * SharedPreferencesFile.initSharedPreferences must have run first. An empty stored string
      * leaves the list empty.
      */
     public static void initMapOpenedProperty() {

@@ -18,7 +18,7 @@ public class JsonParserThemeModel {
      * any other locale selects the English ones. A missing name or preview becomes "". A missing
      * themeNumber, names, images, texts, price or imageNumber throws JSONException.
      */
-    public static ThemeModel parseJSON(JSONObject jsonArray, String locale) throws JSONException {
+    public static ThemeModel parseJSON(JSONObject themeObject, String locale) throws JSONException {
         final String
                 TAG_THEME_NAME = (
                 (locale.contains("ru"))
@@ -34,24 +34,24 @@ public class JsonParserThemeModel {
         ThemeModel themeModel = new ThemeModel();
 
         List<ImagesModel> imagesModelList = new ArrayList<>();
-        String themeName = getElementStringJson(jsonArray, TAG_THEME_NAME);
-        String themePreview = getElementStringJson(jsonArray, "themeImg");
-        int themeNumber = jsonArray.getInt("themeNumber");
-        JSONArray jsonArray1 = jsonArray.getJSONArray("names");
+        String themeName = getElementStringJson(themeObject, TAG_THEME_NAME);
+        String themePreview = getElementStringJson(themeObject, "themeImg");
+        int themeNumber = themeObject.getInt("themeNumber");
+        JSONArray names = themeObject.getJSONArray("names");
 
-        for (int j = 0; j < jsonArray1.length(); j++) {
+        for (int j = 0; j < names.length(); j++) {
             List<String> images = new ArrayList<>();
             List<String> texts = new ArrayList<>();
-            JSONObject object = jsonArray1.getJSONObject(j);
+            JSONObject object = names.getJSONObject(j);
             String imageName = getElementStringJson(object, TAG_IMAGE_NAME);
             String imagePreview = getElementStringJson(object, "previewImg");
-            JSONArray array = object.getJSONArray("images");
-            for (int k = 0; k < array.length(); k++) {
-                images.add(array.getString(k));
+            JSONArray imagesArray = object.getJSONArray("images");
+            for (int k = 0; k < imagesArray.length(); k++) {
+                images.add(imagesArray.getString(k));
             }
-            JSONArray array1 = object.getJSONArray("texts");
-            for (int k = 0; k < array1.length(); k++) {
-                texts.add(array1.getString(k));
+            JSONArray textsArray = object.getJSONArray("texts");
+            for (int k = 0; k < textsArray.length(); k++) {
+                texts.add(textsArray.getString(k));
             }
             int price = object.getInt("price");
             // Free images, with price 0, are marked as opened and saved right away. The list

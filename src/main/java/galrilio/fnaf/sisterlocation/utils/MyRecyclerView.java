@@ -17,7 +17,7 @@ public class MyRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    public void enableVersticleScroll(boolean enabled) {
+    public void enableVerticalScroll(boolean enabled) {
         verticalScrollEnabled = enabled;
         setNestedScrollingEnabled(enabled);
     }

@@ -213,9 +213,9 @@ public class Native {
     public static void
     forceSendClick(Ad ad,
                    AdParameters adParameters,
-                   String requst_type) {
+                   String requestType) {
         Map<String, String> params = adParameters.toMap();
-        Native.addRegParams(params, ad, requst_type);
+        Native.addRegParams(params, ad, requestType);
         ModernTracker.getInstance(activity).sendEvent(
                 ModernTracker.TrackEvent.CLICK, params);
         // Clicks also prepare an install event with the same parameters, which impressions do not
@@ -228,10 +228,10 @@ public class Native {
      * leaves the map unchanged.
      */
     public static void
-    addRegParams(Map<String, String> params, Ad ad, String requst_type) {
+    addRegParams(Map<String, String> params, Ad ad, String requestType) {
         if (ad != null && params != null) {
             params.put("network", ad.getName());
-            params.put("request_type", requst_type);
+            params.put("request_type", requestType);
             int i = 1;
             for (String key : ad.getKeys()) {
                 params.put("reg" + (i++), key);
@@ -242,9 +242,9 @@ public class Native {
     public static void
     forceSendImpression(Ad ad,
                         AdParameters adParameters,
-                        String requst_type) {
+                        String requestType) {
         Map<String, String> params = adParameters.toMap();
-        Native.addRegParams(params, ad, requst_type);
+        Native.addRegParams(params, ad, requestType);
         ModernTracker.getInstance(activity).sendEvent(
                 ModernTracker.TrackEvent.IMPRESSION, params);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static wrapper over one preferences file named after this class. initSharedReferences must run
+ * Static wrapper over one preferences file named after this class. initSharedPreferences must run
  * first, because every getter and setter uses sPref.
  */
 public class SharedPreferencesFile {
@@ -29,7 +29,7 @@ public class SharedPreferencesFile {
     /**
      * Only the first context is used; later calls do nothing.
      */
-    public static void initSharedReferences(Context context) {
+    public static void initSharedPreferences(Context context) {
         if (sPref == null) {
             sPref = context.getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE);
         }
