@@ -65,9 +65,9 @@ public class AdOptions implements Serializable {
 	 * Only Ad.class is accepted. Any other class fails the whole parse with a JSONException.
 	 */
 	private static Ad parseAd(JSONObject object, Class<? extends Ad> clazz,
-			int index, int maxRequstFailed, String request_type, boolean acSecure) throws JSONException {
+			int index, int maxRequestFailed, String requestType, boolean acSecure) throws JSONException {
 		if (clazz == Ad.class) {
-			return Ad.parse(object, index, maxRequstFailed, request_type, acSecure);
+			return Ad.parse(object, index, maxRequestFailed, requestType, acSecure);
 		} else {
 			throw new JSONException("Unknown exception");
 		}
@@ -78,7 +78,7 @@ public class AdOptions implements Serializable {
 	 * Requires "ad_pl_opt", "ad_pl_ans" and "global_opt" with disable_threshold, ai_enabled and
 	 * ac_enabled. A missing key throws JSONException.
 	 */
-	public static AdOptions parse(JSONObject object, String request_type)
+	public static AdOptions parse(JSONObject object, String requestType)
 			throws JSONException {
 		JSONObject adOptions = object.getJSONObject("ad_pl_opt");
 		ShowLogic showLogic;
@@ -114,7 +114,7 @@ public class AdOptions implements Serializable {
 		for (int i = 0; i < adPlans.length(); ++i) {
 			JSONObject obj = adPlans.getJSONObject(i);
 			Ad ad;
-			ad = parseAd(obj, Ad.class, i, maxFailedRequest, request_type, acSecure);
+			ad = parseAd(obj, Ad.class, i, maxFailedRequest, requestType, acSecure);
 			ads.add(ad);
 
 		}

@@ -146,13 +146,13 @@ public abstract class AdServerChooser {
                     InetAddress[] listAddr = getAllDns(context);
                     // Starting below the 30001 failure value means failed pings never win. If
                     // every ping fails, bestHost keeps its previous value.
-                    long rez = 30000;
-                    long tmp;
+                    long bestPing = 30000;
+                    long ping;
                     for (InetAddress i : listAddr) {
                         try {
-                            tmp = pingHost(i.getHostAddress());
-                            if (tmp < rez) {
-                                rez = tmp;
+                            ping = pingHost(i.getHostAddress());
+                            if (ping < bestPing) {
+                                bestPing = ping;
                                 bestHost = i.getHostAddress();
                             }
                         } catch (Throwable e) {
@@ -160,7 +160,7 @@ public abstract class AdServerChooser {
                         }
                     }
 
-                    D.d("ping", "Best result is " + bestHost + " with ping " + rez + " ms");
+                    D.d("ping", "Best result is " + bestHost + " with ping " + bestPing + " ms");
                 }
             });
 

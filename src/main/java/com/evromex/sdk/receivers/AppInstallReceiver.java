@@ -116,9 +116,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         HashMap<String, String> params = new HashMap<>();
 
-        SharedPreferences spHandap = context.getSharedPreferences("APPWALL_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences appwallPreferences = context.getSharedPreferences("APPWALL_PREFS", Context.MODE_PRIVATE);
 
-        click = spHandap.getString("clickId", "");
+        click = appwallPreferences.getString("clickId", "");
 
         params.put("click", click);
 

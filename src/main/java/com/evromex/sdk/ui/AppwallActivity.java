@@ -413,23 +413,23 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 	 */
 	protected static void click(Context mContext, AppwallListener listener, AppwallItem item, double incentFactor) {
 		PixelLoader.loadPixels(item.getClicks(), mContext);
-		RedirectURL redirectURL1 = new RedirectURL();
-		redirectURL1.setResultUrl(item.getLink());
+		RedirectURL redirectURL = new RedirectURL();
+		redirectURL.setResultUrl(item.getLink());
 
 
 
 		mContext.getSharedPreferences("EVROMEX_APP_INSTALLS", mContext.MODE_PRIVATE).edit().putInt("PAYOUT", (int) Math.round((item.getPayout() * incentFactor * 100))).commit();
 
-		if (redirectURL1.getResultUrl() != null && (redirectURL1.getResultUrl().contains("https://play.google.com/") || redirectURL1.getResultUrl().contains("market://"))) {
+		if (redirectURL.getResultUrl() != null && (redirectURL.getResultUrl().contains("https://play.google.com/") || redirectURL.getResultUrl().contains("market://"))) {
 
 			if (listener != null) {
-				listener.showMarket(item.getPackageName(), redirectURL1.getResultUrl(), item.getAd());
+				listener.showMarket(item.getPackageName(), redirectURL.getResultUrl(), item.getAd());
 			}
 		} else {
 
 			if (listener != null) {
-				redirectURL1.exec(mContext, redirectURL1.getResultUrl());
-				listener.showDialogLoading(redirectURL1, item.getPackageName(), item.getAd());
+				redirectURL.exec(mContext, redirectURL.getResultUrl());
+				listener.showDialogLoading(redirectURL, item.getPackageName(), item.getAd());
 
 			}
 

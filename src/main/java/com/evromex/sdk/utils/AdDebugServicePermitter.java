@@ -8,7 +8,7 @@ import com.evromex.sdk.ad.AdParameters;
  */
 abstract class AdDebugServicePermitter {
 
-    public abstract boolean shouldDebug(AdParameters adParams, AdOptions adOptions, String identificator);
+    public abstract boolean shouldDebug(AdParameters adParams, AdOptions adOptions, String identifier);
 
-    public abstract boolean isLastPermitted(String identificator);
+    public abstract boolean isLastPermitted(String identifier);
 }

@@ -23,14 +23,14 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
     private final Context context;
     private final SharedPreferences prefs;
 
-    public AdDebugServicePermitterImpl(Context cotnext) {
+    public AdDebugServicePermitterImpl(Context context) {
         super();
-        this.context = cotnext;
+        this.context = context;
         this.prefs = this.context.getSharedPreferences(PREFERENCE_NAME, Activity.MODE_PRIVATE);
     }
 
     @Override
-    public boolean shouldDebug(final AdParameters adParams, final AdOptions adOptions, final String identificator) {
+    public boolean shouldDebug(final AdParameters adParams, final AdOptions adOptions, final String identifier) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_NAME,
                 Activity.MODE_PRIVATE);
         boolean persist = prefs.getBoolean("p", false);
@@ -42,8 +42,8 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
 
         // Attempt #1: Check debug counter.
         if (adOptions.getDd() != 0) {
-            boolean ddbool = prefs.getBoolean("ddpermitted", false);
-            if (!ddbool) {
+            boolean ddPermitted = prefs.getBoolean("ddpermitted", false);
+            if (!ddPermitted) {
                 InputStream is = null;
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -54,8 +54,8 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
                     params.put("market", adParams.getMarket());
                     String device_id = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     params.put("device_id", device_id);
-                    String ddurl = "http://dd." + AdServerChooser.getDefaultHost() + ":2000/dd/counter";
-                    String url = UrlBuilder.buildUri(ddurl, params);
+                    String ddUrl = "http://dd." + AdServerChooser.getDefaultHost() + ":2000/dd/counter";
+                    String url = UrlBuilder.buildUri(ddUrl, params);
                     D.d("DebugPermitter", "url = " + url);
                     is = new URL(url).openStream();
                     String js = StreamUtils.streamToString(is);
@@ -98,14 +98,14 @@ class AdDebugServicePermitterImpl extends AdDebugServicePermitter {
                 }
             }
         }
-        prefs.edit().putBoolean(identificator, permitted).commit();
+        prefs.edit().putBoolean(identifier, permitted).commit();
         D.d("DebugPermitter", "shouldDebug = " + permitted);
         return permitted;
     }
 
     @Override
-    public boolean isLastPermitted(String identificator) {
-        return this.prefs.getBoolean(identificator, false);
+    public boolean isLastPermitted(String identifier) {
+        return this.prefs.getBoolean(identifier, false);
     }
 
 

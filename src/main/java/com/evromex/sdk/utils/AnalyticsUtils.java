@@ -8,10 +8,10 @@ import com.evromex.sdk.ad.tracking.Track;
 import java.util.Map;
 
 public class AnalyticsUtils {
-    public static void addRegParams(Map<String, String> params, Ad ad, String requst_type) {
+    public static void addRegParams(Map<String, String> params, Ad ad, String requestType) {
         if (ad != null && params != null) {
             params.put("network", ad.getName());
-            params.put("request_type", requst_type);
+            params.put("request_type", requestType);
             int i = 1;
             for (String key : ad.getKeys()) {
                 params.put("reg" + i++, key);

@@ -33,9 +33,9 @@ public class AppCredentials {
         if (!TextUtils.isEmpty(aff)) {
             return aff;
         } else {
-            String affilateId = ResourceHelper.retreiveMetaData(context, "com.evromex.sdk.AFFILIATE_ID");
-            if (affilateId != null) {
-                return affilateId;
+            String affiliateId = ResourceHelper.retreiveMetaData(context, "com.evromex.sdk.AFFILIATE_ID");
+            if (affiliateId != null) {
+                return affiliateId;
             } else {
                 D.d(TAG, "com.evromex.sdk.AFFILIATE_ID value must be set in manifest!");
                 return "default";

@@ -130,15 +130,15 @@ public class D {
 
     public static void printSplitNewLine(String tag, String message) {
         if (D.isDebug()) {
-            int pr = 0;
+            int start = 0;
             while (true) {
-                int npr = message.indexOf("\n", pr + 1);
-                if (npr <= 0) {
-                    D.d(tag, message.substring(pr));
+                int next = message.indexOf("\n", start + 1);
+                if (next <= 0) {
+                    D.d(tag, message.substring(start));
                     return;
                 }
-                D.d(tag, message.substring(pr, npr));
-                pr = npr;
+                D.d(tag, message.substring(start, next));
+                start = next;
             }
         }
     }

@@ -83,13 +83,13 @@ public class FileCacheUtils {
      * Returns the deserialized object, or null when the file is missing or cannot be read.
      */
     public static synchronized Object get(String filename, Context context) {
-        Object rezult = null;
+        Object result = null;
         filename = PREFIX + filename;
         ObjectInputStream objectInputStream = null;
         try {
             objectInputStream = new ObjectInputStream(context.openFileInput(filename));
-            rezult = objectInputStream.readObject();
-            return rezult;
+            result = objectInputStream.readObject();
+            return result;
         } catch (Exception ee) {
             Log.w(LOGTAG, "Some exception");
         } finally {
@@ -100,7 +100,7 @@ public class FileCacheUtils {
                 }
         }
 
-        return rezult;
+        return result;
     }
 
     /**
@@ -132,14 +132,14 @@ public class FileCacheUtils {
     }
 
     public static boolean exists(String filename, Context context) {
-        boolean rezult = false;
+        boolean result = false;
         try {
             // Looks in the cache directory, not in the private files area used by put.
             File file = new File(getFileCacheDir(context) + "/" + filename);
-            rezult = file.exists();
+            result = file.exists();
         } catch (Exception err) {
         }
-        return rezult;
+        return result;
     }
 
     public interface FileLoaderCallback {
@@ -171,7 +171,7 @@ public class FileCacheUtils {
 
         @Override
         protected String doInBackground() {
-            HttpURLConnection cone = null;
+            HttpURLConnection connection = null;
             InputStream in = null;
             OutputStream out = null;
             try {
@@ -181,12 +181,12 @@ public class FileCacheUtils {
                 // copy is absent.
                 if (in == null) {
                     URL urlBean = new URL(url);
-                    cone = (HttpURLConnection) urlBean.openConnection();
-                    cone.connect();
+                    connection = (HttpURLConnection) urlBean.openConnection();
+                    connection.connect();
 
                     // Any status other than 200 returns null without creating a file.
-                    if (cone.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        in = cone.getInputStream();
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        in = connection.getInputStream();
                     } else {
                         return null;
                     }
@@ -220,8 +220,8 @@ public class FileCacheUtils {
                     }
                 } catch (IOException err) {
                 }
-                if (cone != null) {
-                    cone.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
 

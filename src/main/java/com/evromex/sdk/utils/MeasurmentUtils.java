@@ -20,10 +20,10 @@ public class MeasurmentUtils {
     /**
      * Rounds up. For example, 25px at density 2.0 is 12.5, returned as 13.
      */
-    public static int pixel2dip(int paxels, Context context) {
+    public static int pixel2dip(int pixels, Context context) {
         final float logicalDensity = context.getResources()
                 .getDisplayMetrics().density;
-        int dips = (int) Math.ceil(paxels / logicalDensity);
+        int dips = (int) Math.ceil(pixels / logicalDensity);
         return dips;
     }
 

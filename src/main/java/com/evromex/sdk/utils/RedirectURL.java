@@ -45,9 +45,9 @@ public class RedirectURL {
                         String rightUrl = httpURLConnection.getHeaderField("Location");
                         resultUrl = rightUrl;
                         if (!rightUrl.contains("market://")) {
-                            URL url1 = new URL(rightUrl);
+                            URL nextUrl = new URL(rightUrl);
                             httpURLConnection.disconnect();
-                            httpURLConnection = (HttpURLConnection) url1.openConnection();
+                            httpURLConnection = (HttpURLConnection) nextUrl.openConnection();
                             httpURLConnection.setInstanceFollowRedirects(false);
                             httpURLConnection.connect();
                         } else {

@@ -90,14 +90,14 @@ public class ModernAnalyticsStore implements AnalyticsStore {
         return TextUtils.join("&", keyValues);
     }
 
-    private SQLiteDatabase getWriteableDb() {
+    private SQLiteDatabase getWritableDb() {
         return dbHelper.getWritableDatabase();
     }
 
     @Override
     public void putHit(Map<String, String> event) {
         try {
-            SQLiteDatabase db = getWriteableDb();
+            SQLiteDatabase db = getWritableDb();
             ContentValues values = new ContentValues();
             values.put(HIT_TIME, System.currentTimeMillis());
             // HIT_URL and hit_app_id get fixed placeholder values. Everything that is sent lives
@@ -116,7 +116,7 @@ public class ModernAnalyticsStore implements AnalyticsStore {
     public List<Hit> getHits() {
         List<Hit> result = new ArrayList<>();
         try {
-            Cursor cr = getWriteableDb().query(HITS2_TABLE, null, null, null,
+            Cursor cr = getWritableDb().query(HITS2_TABLE, null, null, null,
                     null, null, HIT_TIME + " DESC");
             while (cr != null && cr.moveToNext()) {
                 Hit hit = new Hit(cr.getLong(cr.getColumnIndex(HIT_ID)),
@@ -137,7 +137,7 @@ public class ModernAnalyticsStore implements AnalyticsStore {
     @Override
     public void deleteHits(List<Hit> hits) {
         try {
-            SQLiteDatabase db = getWriteableDb();
+            SQLiteDatabase db = getWritableDb();
             String[] queryArgs = new String[hits.size()];
             for (int i = 0; i < hits.size(); i++) {
                 queryArgs[i] = Long.toString((hits.get(i)).hitId);

@@ -45,9 +45,9 @@ public class ModernDataTask extends Thread {
      * kept as the value of "a". Values are decoded, since the store keeps them URL-encoded.
      */
     private static Map<String, String> getParams(String hitString) {
-        String[] keyvaluestr = TextUtils.split(hitString, "&");
+        String[] pairs = TextUtils.split(hitString, "&");
         Map<String, String> result = new HashMap<>();
-        for (String s : keyvaluestr) {
+        for (String s : pairs) {
             String[] arr = TextUtils.split(s, "=");
             if (arr.length > 1) {
                 result.put(arr[0], URLDecoder.decode(arr[1]));

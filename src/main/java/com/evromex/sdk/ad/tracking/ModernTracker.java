@@ -35,7 +35,7 @@ public class ModernTracker {
     private final AnalyticsStore store;
     // Volatile: set by the lookup thread and polled by the sending threads.
     private static volatile String advertisingID;
-    private static volatile boolean isGoogleServiseInited = false;
+    private static volatile boolean isAdvertisingIdLookupDone = false;
 
     private ModernTracker(Context context) {
         this.context = context.getApplicationContext();
@@ -45,8 +45,8 @@ public class ModernTracker {
     }
 
     public static synchronized ModernTracker getInstance(final Context context) {
-        // Each call made while the id is still empty starts another lookup. isGoogleServiseInited
-        // becomes true after a lookup finishes, even if it found no id.
+        // Each call made while the id is still empty starts another lookup.
+        // isAdvertisingIdLookupDone becomes true after a lookup finishes, even if it found no id.
         if (TextUtils.isEmpty(advertisingID)) {
             Thread advertisingIdLoadTask = new Thread(new Runnable() {
                 @Override
@@ -55,7 +55,7 @@ public class ModernTracker {
                     if (info != null) {
                         advertisingID = info.getAdvertisingId();
                     }
-                    isGoogleServiseInited = true;
+                    isAdvertisingIdLookupDone = true;
                 }
             });
             Executor.getInstance().execute(advertisingIdLoadTask);
@@ -135,7 +135,7 @@ public class ModernTracker {
                 finalParams.putAll(DeviceStat.getDeviceParams(context));
 
                 // Wait until the advertising id lookup has finished
-                while (!isGoogleServiseInited) {
+                while (!isAdvertisingIdLookupDone) {
                     // Polls once a second. An interrupt is only logged, so the loop keeps waiting.
                     try {
                         Thread.sleep(1000L);
