@@ -113,9 +113,7 @@ public class AdOptions implements Serializable {
 
 		for (int i = 0; i < adPlans.length(); ++i) {
 			JSONObject obj = adPlans.getJSONObject(i);
-			Ad ad;
-			ad = parseAd(obj, Ad.class, i, maxFailedRequest, requestType, acSecure);
-			ads.add(ad);
+			ads.add(parseAd(obj, Ad.class, i, maxFailedRequest, requestType, acSecure));
 
 		}
 
@@ -138,11 +136,9 @@ public class AdOptions implements Serializable {
 		int dd = globalOpt.optInt("dd", 0);
 		
 
-		AdOptions options = new AdOptions(showLogic, refreshRate,
+		return new AdOptions(showLogic, refreshRate,
 				refreshRateFailed, ads, disableThreshold, aiEnabled,
 				acEnabled, acTarget, acSecure, dd, td);
-
-		return options;
 	}
 
 	public ShowLogic getShowLogic() {
@@ -174,13 +170,11 @@ public class AdOptions implements Serializable {
 	 * Seconds to milliseconds, for example 10 becomes 10000.
 	 */
 	public long getRefreshRateMs() {
-		long refreshRate = getRefreshRate() * 1000;
-		return refreshRate;
+		return getRefreshRate() * 1000;
 	}
 
 	public long getRefreshRateFailedMs() {
-		long refreshRateFailed = getRefreshRateFailed() * 1000;
-		return refreshRateFailed;
+		return getRefreshRateFailed() * 1000;
 	}
 
 	public int getDisableThreshold() {

@@ -168,11 +168,10 @@ public class AdParameters implements Serializable, Parcelable, Cloneable {
                                            ScreenOrientation orientation, String mrkt,
                                            String adType, String campaign, String createdDate,
                                            int step, boolean incentive) {
-        AdParameters adParameters = new AdParameters(pub, appKey, placement,
+        return new AdParameters(pub, appKey, placement,
                 aff, age, gender, lat, lon, size, debug, scaleToFit,
                 orientation, mrkt, adType, campaign, createdDate,
                 step, incentive);
-        return adParameters;
     }
 
     /**

@@ -112,13 +112,11 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
     private void sendToReferrer(Context context) {
 
-        String click = "";
-
         HashMap<String, String> params = new HashMap<>();
 
         SharedPreferences appwallPreferences = context.getSharedPreferences("APPWALL_PREFS", Context.MODE_PRIVATE);
 
-        click = appwallPreferences.getString("clickId", "");
+        String click = appwallPreferences.getString("clickId", "");
 
         params.put("click", click);
 

@@ -116,8 +116,7 @@ public class InstallReceiver extends BroadcastReceiver {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "com.evromex.sdk.analytics.InstallReferrerReceiver.PREF",
                 Context.MODE_PRIVATE);
-        String referrer = sharedPreferences.getString("referrer", null);
-        return referrer;
+        return sharedPreferences.getString("referrer", null);
     }
 
     private class ReferrerSenderTask extends ThreadTask<Void> {

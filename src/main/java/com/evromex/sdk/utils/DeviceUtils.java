@@ -96,8 +96,7 @@ public class DeviceUtils {
 	}
 
 	public static WindowManager getWindowManager(Context context) {
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		return windowManager;
+		return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	public static DisplayMetrics getDisplayMetrics(Context context) {

@@ -13,8 +13,7 @@ public class MeasurmentUtils {
         Resources r = context.getResources();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dip, r.getDisplayMetrics());
-        int rez = Math.round(px);
-        return rez;
+        return Math.round(px);
     }
 
     /**
@@ -23,8 +22,7 @@ public class MeasurmentUtils {
     public static int pixel2dip(int pixels, Context context) {
         final float logicalDensity = context.getResources()
                 .getDisplayMetrics().density;
-        int dips = (int) Math.ceil(pixels / logicalDensity);
-        return dips;
+        return (int) Math.ceil(pixels / logicalDensity);
     }
 
 }

@@ -44,9 +44,6 @@ public class OpenForCoinsDialog implements DialogInterface.OnDismissListener {
             okButton = android.R.string.ok;
         }
 
-        // A final copy of the chosen label, so the click listener can tell which case the dialog
-        // was built for.
-        final int okButton2 = okButton;
         alert = new AlertDialog.Builder(context,R.style.MyDialogStyle)
                 .setView(getView(context, adapter, position))
                 .setNegativeButton(okButton, new DialogInterface.OnClickListener() {
@@ -56,7 +53,7 @@ public class OpenForCoinsDialog implements DialogInterface.OnDismissListener {
                         alert.dismiss();
                         // Only the OK label triggers the purchase. The resource id chosen above is
                         // the switch.
-                        if(okButton2 == android.R.string.ok) {
+                        if(okButton == android.R.string.ok) {
                             adapter.offerClick(position, price);
                         }
                         isOpened = false;

@@ -60,8 +60,7 @@ public class OpenForVideoDialog implements DialogInterface.OnDismissListener{
     }
 
     private static View getView(Context context) {
-        View view = View.inflate(context, R.layout.premium_content_dialog, null);
-        return view;
+        return View.inflate(context, R.layout.premium_content_dialog, null);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class LessonsFragment extends BaseFragment implements View.OnClickListene
 
 	private String getCount() {
 
-		String count = String.valueOf(currentImage + 1) + "/" + String.valueOf(imagesModel.getImagesLessons().size());
-		return count;
+		return String.valueOf(currentImage + 1) + "/" + String.valueOf(imagesModel.getImagesLessons().size());
 	}
 
 	@Override

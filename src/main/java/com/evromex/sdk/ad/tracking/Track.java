@@ -14,7 +14,7 @@ public class Track {
     private static final String TAG = "Tracking";
     public static final String APP_INSTALL_PARAMS = "adParametersDrawerContentView";
     private Context context;
-    private Object trackService;
+    private ModernTracker trackService;
     private static Track instance;
 
     private Track(Context context) {
@@ -66,13 +66,13 @@ public class Track {
                     e = ModernTracker.TrackEvent.REQUEST;
                     break;
             }
-            ((ModernTracker) trackService).sendEvent(e, params);
+            trackService.sendEvent(e, params);
         }
     }
 
     public void sendEvent(String event, Map<String, String> params) {
         if (trackService != null) {
-            ((ModernTracker) trackService).sendEvent(event, params);
+            trackService.sendEvent(event, params);
         }
     }
 
