@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 13: analytics hits are stored, sent to the beacon server and deleted. */
+/** Analytics hits are stored, sent to the beacon server and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -49,7 +49,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void job13_eventIsStoredSentAndDeleted() throws Exception {
+    public void eventIsStoredSentAndDeleted() throws Exception {
         ModernTracker.getInstance(context()).sendEvent(ModernTracker.TrackEvent.CONVERSION, hit("r_game"));
         assertTrue(requested("POST sdk01.adecosystems.tech:8890 /beacon?"));
         String beacon = requests("/beacon?").get(0);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 1 to 9 and 14, run from MainActivity as a user would. */
+/** The app run from MainActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
 
@@ -100,7 +100,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job1_startShowsTitleBannerAndSortedThemesWithPremiumIcons() throws Exception {
+    public void startShowsTitleBannerAndSortedThemesWithPremiumIcons() throws Exception {
         start(1, 0);
         assertEquals("Drawing Lessons", title());
         assertTrue(requested("/network/1.0/banner.json"));
@@ -116,14 +116,14 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job2_noCatalogMeansNoPromoSlot() throws Exception {
+    public void noCatalogMeansNoPromoSlot() throws Exception {
         StubServer.forceStatus("/crosspromo_catalog.json", 500);
         start(1, 0);
         assertEquals("[Animals, Cars, Flowers, Houses, Robots, Space]", themeNames().toString());
     }
 
     @Test
-    public void job3_themeOpensItsImagesWithPricesAndNativeAds() throws Exception {
+    public void themeOpensItsImagesWithPricesAndNativeAds() throws Exception {
         start(1, 0);
         openTheme(0);
         assertEquals("Animals", title());
@@ -152,7 +152,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job4_premiumThemeOpensAfterTheVideo() throws Exception {
+    public void premiumThemeOpensAfterTheVideo() throws Exception {
         start(2, 0);
         openTheme(5);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -170,7 +170,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job4_noVideoShowsToast() throws Exception {
+    public void noVideoShowsToast() throws Exception {
         StubServer.forceStatus("/network/1.0/video.json", 204);
         start(2, 0);
         openTheme(6);
@@ -180,7 +180,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job5_lockedImageIsBoughtWithCoinsOrAsksForCoins() throws Exception {
+    public void lockedImageIsBoughtWithCoinsOrAsksForCoins() throws Exception {
         start(2, 12);
         openTheme(0);
         row(activity, 2).performClick(); // Fox, 40 pencils: too few
@@ -208,7 +208,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job6and7_lessonsPageAndBackThroughScreens() throws Exception {
+    public void lessonsPageAndBackThroughScreens() throws Exception {
         start(2, 0);
         openTheme(0);
         ThemesFragment themes = (ThemesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -264,7 +264,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job7_backBeforeTheThemesScreenDoesNothing() throws Exception {
+    public void backBeforeTheThemesScreenDoesNothing() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         controller.get().onBackPressed(); // the catalog request has not ended
         assertFalse(controller.get().isFinishing());
@@ -273,7 +273,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job8_ourAppsAboutAndMenuPopup() throws Exception {
+    public void ourAppsAboutAndMenuPopup() throws Exception {
         start(2, 0);
         activity.findViewById(R.id.layout_animation).performClick();
         settle(60);
@@ -313,7 +313,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job9_startUpAdsFollowTheRunCount() throws Exception {
+    public void startUpAdsFollowTheRunCount() throws Exception {
         start(2, 0); // even: the 300x250 ad
         Dialog rectangle = ShadowDialog.getLatestDialog();
         assertTrue(rectangle.isShowing());
@@ -334,7 +334,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void job14_crashReportHandlerWritesTheReportAndHandsOn() throws Exception {
+    public void crashReportHandlerWritesTheReportAndHandsOn() throws Exception {
         final Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
         start(2, 0);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 10, 11 and 12: the offer wall, the install reward and the install referrer. */
+/** The offer wall, the install reward and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 
@@ -124,7 +124,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job10_offlineShowsTheNoConnectionLayout() throws Exception {
+    public void offlineShowsTheNoConnectionLayout() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivityController<AppwallActivity> offline = Robolectric.buildActivity(AppwallActivity.class).setup();
@@ -144,7 +144,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job10_offersListedAndAStoreOfferClicked() throws Exception {
+    public void offersListedAndAStoreOfferClicked() throws Exception {
         AppwallActivity activity = openWall();
         offerRow(activity, 0);
         assertEquals("Word Game", ((TextView) offerRow(activity, 0).findViewById(R.id.appwall_item_title)).getText().toString());
@@ -168,7 +168,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job10_redirectOfferResolvedBehindTheLoadingDialog() throws Exception {
+    public void redirectOfferResolvedBehindTheLoadingDialog() throws Exception {
         AppwallActivity activity = openWall();
         assertEquals("2", takeOffer(activity, 1)); // round(0.12 x 0.2 x 100)
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.animation_loading) != null);
@@ -186,7 +186,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job10_failuresTryTheNextNetworkThenRetryRoundsThenStop() throws Exception {
+    public void failuresTryTheNextNetworkThenRetryRoundsThenStop() throws Exception {
         StubServer.forceStatus("/crosspromo/", 500);
         AppwallActivity activity = openWall();
         // One network: the first request and three retry rounds (each adds a placeholder), then no more.
@@ -211,7 +211,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job10_noOffersLeftShowsNoAppsText() throws Exception {
+    public void noOffersLeftShowsNoAppsText() throws Exception {
         // Every offered app is already installed, so the wall has nothing to list.
         for (String pkg : Arrays.asList("com.example.words", "com.example.chess", "com.example.music")) {
             PackageInfo info = new PackageInfo();
@@ -226,7 +226,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job11_installOfTheOfferedAppPaysTheReward() throws Exception {
+    public void installOfTheOfferedAppPaysTheReward() throws Exception {
         AppwallActivity activity = openWall();
         takeOffer(activity, 2);
         nextMarketIntent(activity);
@@ -247,7 +247,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void job12_installReferrerIsStoredAndPinged() throws Exception {
+    public void installReferrerIsStoredAndPinged() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "offer=o1&campaign=c2&pub=p3&aff=a4&click=k5");
         broadcast(referrer);

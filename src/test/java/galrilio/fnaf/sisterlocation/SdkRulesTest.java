@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 15: the SDK's calls the app does not use, and the rules the offer wall rests on. */
+/** The SDK's calls the app does not use, and the rules the offer wall rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -72,7 +72,7 @@ public class SdkRulesTest {
     }
 
     @Test
-    public void job15_adOptionsParsing() throws Exception {
+    public void adOptionsParsing() throws Exception {
         AdOptions rr = options("Rr", ",ac_target:'fg'");
         assertEquals(AdOptions.ShowLogic.RR, rr.getShowLogic());
         assertEquals(10000, rr.getRefreshRateMs());
