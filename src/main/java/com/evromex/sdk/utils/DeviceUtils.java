@@ -34,7 +34,7 @@ public class DeviceUtils {
 		return adSize;
 	}
 
-	public static AdSize getAdSizeIntestitial(Context context) {
+	public static AdSize getAdSizeInterstitial(Context context) {
 		AdSize window_size = AdSize.SMART_BANNER;
 
 		double widthInDp = getWidthInDP(context);

@@ -74,12 +74,12 @@ public class SharedPreferencesFile {
 		ed.commit();
 	}
 
-    public static long getBirgthday(){
+    public static long getBirthday(){
         // Returns 0 when never stored.
         return sPref.getLong(BIRTHDAY_SAVED_DATE, 0);
     }
 
-    public static void setBirgthday(long value){
+    public static void setBirthday(long value){
         SharedPreferences.Editor ed = sPref.edit();
         ed.putLong(BIRTHDAY_SAVED_DATE,value);
         ed.commit();
