@@ -45,9 +45,9 @@ public class Native {
             refreshInProgress = true;
             SDKManager.loadNativeAds(activity, new NativeAdOptTask.NativeAdListener() {
                 @Override
-                public void onOptionLoaded(String s, Ad ad) {
+                public void onOptionLoaded(String response, Ad ad) {
                     try {
-                        JSONArray jsonArray = new JSONArray(s);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             JSONObject obj = (JSONObject) jsonArray.get(i);
                             String name = obj.getString("title");
@@ -111,15 +111,15 @@ public class Native {
 
 
     /**
-     * Example: 3 ads and positionsForNative 6 give [6, 12, 18], and with b true they give [7, 13,
-     * 19]. Every call returns the same shared list, so a later call changes the list returned
-     * earlier.
+     * Example: 3 ads and positionsForNative 6 give [6, 12, 18], and with shifted true they give
+     * [7, 13, 19]. Every call returns the same shared list, so a later call changes the list
+     * returned earlier.
      */
     public static List<Integer>
-    positionsToShow(int positionsForNative, boolean b) {
+    positionsToShow(int positionsForNative, boolean shifted) {
         positionsToShow.clear();
         for (int i = 0; i < ads.size(); i++) {
-            if (!b) {
+            if (!shifted) {
                 positionsToShow.add((i + 1) * positionsForNative);
             } else {
                 positionsToShow.add(((i + 1) * positionsForNative) + 1);
