@@ -32,14 +32,14 @@ public class HttpsClient {
                 }
             }
         }
-        return (instance);
+        return instance;
     }
 
     public synchronized static void clearInstance() {
         instance = null;
     }
 
-    private static final int SO_TIMEOUT = (int) (60 * 1000);
+    private static final int SO_TIMEOUT = 60 * 1000;
     private static final int CONNECTION_TIMEOUT = 30 * 1000;
 
     public final OkHttpClient mediatorsClient;
@@ -57,7 +57,7 @@ public class HttpsClient {
 
     private static class OkHttpClientFactory {
 
-        private static OkHttpClient createClient(boolean hugeDb) {
+        private static OkHttpClient createClient(boolean largePool) {
             OkHttpClient newClient = null;
             try {
                 // platform default trust store
@@ -80,7 +80,7 @@ public class HttpsClient {
                 newBuilder.retryOnConnectionFailure(true);
                 // requestClient keeps up to 100 idle connections for 1 minute. The other clients
                 // keep 20 for 5 minutes.
-                if (hugeDb) {
+                if (largePool) {
                     newBuilder.connectionPool(new ConnectionPool(100, 1, TimeUnit.MINUTES));
                 } else {
                     newBuilder.connectionPool(new ConnectionPool(20, 5, TimeUnit.MINUTES));
