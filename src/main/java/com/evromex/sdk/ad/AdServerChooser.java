@@ -36,7 +36,7 @@ public abstract class AdServerChooser {
      */
     private static InetAddress[] getAllDns(Context context){
         if(TextUtils.isEmpty(DEFAULT_HOST) || ADEFAULT_HOST.equals(DEFAULT_HOST)) {
-            SharedPreferences setting = context.getSharedPreferences("com.evromex.sdk.mediation.Ads.GlobalSettings", 0);
+            SharedPreferences setting = context.getSharedPreferences("com.evromex.sdk.mediation.Ads.GlobalSettings", Context.MODE_PRIVATE);
             String server = setting.getString("server_name", null);
             if (!TextUtils.isEmpty(server)) {
                 DEFAULT_HOST = server;

@@ -418,7 +418,7 @@ public class AppwallActivity extends AppCompatActivity implements AppwallListene
 
 
 
-		mContext.getSharedPreferences("EVROMEX_APP_INSTALLS", mContext.MODE_PRIVATE).edit().putInt("PAYOUT", (int) Math.round((item.getPayout() * incentFactor * 100))).commit();
+		mContext.getSharedPreferences(AppInstallReceiver.SP_APP_INSTALLS, Context.MODE_PRIVATE).edit().putInt(AppInstallReceiver.PAYOUT, (int) Math.round((item.getPayout() * incentFactor * 100))).commit();
 
 		if (redirectURL.getResultUrl() != null && (redirectURL.getResultUrl().contains("https://play.google.com/") || redirectURL.getResultUrl().contains("market://"))) {
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evromex.sdk.R;
 import com.evromex.sdk.listeners.AppwallListener;
 import com.evromex.sdk.models.AppwallItem;
+import com.evromex.sdk.receivers.AppInstallReceiver;
 
 public class DialogUtils {
 
@@ -71,8 +72,8 @@ public class DialogUtils {
         redirect.setResultUrl(item.getLink());
 
         // commit writes synchronously, and here it runs on the UI thread from onClick.
-        context.getSharedPreferences("EVROMEX_APP_INSTALLS", 0).edit()
-                .putInt("PAYOUT", (int) Math.round(item.getPayout() * incentFactor * 100.0)).commit();
+        context.getSharedPreferences(AppInstallReceiver.SP_APP_INSTALLS, Context.MODE_PRIVATE).edit()
+                .putInt(AppInstallReceiver.PAYOUT, (int) Math.round(item.getPayout() * incentFactor * 100.0)).commit();
 
         // A null link falls through to the else branch.
         if (redirect.getResultUrl() != null
