@@ -26,10 +26,10 @@ public class OfferWallUtils {
             "Install App Of The Day!"};
 
     /**
-     * Reads the "global_opt" title, when there is one, and each entry of "campaings" into the returned holder. An
-     * entry that fails to parse is logged and skipped, and the rest still load. If the root cannot
-     * be parsed, the holder comes back with an empty item list. Entries whose package is already
-     * installed on the device are left out.
+     * Reads the "global_opt" title, when there is one, and each entry of "campaings" into the
+     * returned holder. An entry that fails to parse is logged and skipped, and the rest still load.
+     * If the root cannot be parsed, the holder comes back with an empty item list. Entries whose
+     * package is already installed on the device are left out.
      */
     public static AppwallActivity.JsonHolder getAppWallList(String json, Ad ad, Context mContext, boolean isIncent, double incentFactor) {
         List<AppwallItem> appwalls = new ArrayList<AppwallItem>();

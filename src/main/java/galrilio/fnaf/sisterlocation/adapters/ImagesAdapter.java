@@ -134,8 +134,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
                 Native.itVisible(Native.current());
 
-                // A missing "title", "description" or "image" key is logged and hides the row, which
-                // would otherwise show a recycled row's content.
+                // A missing "title", "description" or "image" key is logged and hides the row,
+                // which would otherwise show a recycled row's content.
                 try {
                     nativeTitle.setText(jsonObject.get("title").toString());
                     nativeText.setText(jsonObject.get("description").toString());

@@ -54,7 +54,8 @@ public abstract class AdAdapter {
         // Locks on the class rather than the instance, so getNext and onFail calls from every
         // adapter in the process run one at a time.
         synchronized (AdAdapter.class) {
-            // Skip blocked ads, treating each one as a failure. With every ad blocked there is none.
+            // Skip blocked ads, treating each one as a failure. With every ad blocked there is
+            // none.
             int blocked = 0;
             for (Ad ad : ads) {
                 if (ad.isAdBlocked()) {
