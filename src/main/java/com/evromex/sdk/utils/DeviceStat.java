@@ -82,7 +82,6 @@ public class DeviceStat {
             params.put("mac", retreiveMac(ctx));
             params.put("sdkname", retriveSdkName());
             params.put("sdkversion", retriveSdkVersion());
-            params.put("connectionType", ConnectionTypeUtil.getConnectionType(ctx));
 
             params.put("mnc", retreiveMNC(ctx));
             params.put("mcc", retreiveMCC(ctx));
